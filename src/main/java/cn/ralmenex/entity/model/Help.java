@@ -1,0 +1,7 @@
+package cn.ralmenex.entity.model;
+
+public class Help 
+{
+	public String help_title;
+	public String help_content;
+}

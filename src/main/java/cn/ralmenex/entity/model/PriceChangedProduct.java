@@ -1,0 +1,8 @@
+package cn.ralmenex.entity.model;
+
+public class PriceChangedProduct 
+{
+	public double prePrice;
+	public double currentPrice;
+	public String productName = "";
+}

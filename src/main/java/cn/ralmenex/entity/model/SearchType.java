@@ -1,0 +1,6 @@
+package cn.ralmenex.entity.model;
+
+public enum SearchType 
+{
+	KEYWORD, CATEGORY
+}
