@@ -5,20 +5,20 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-public class CustomerScrollview extends ScrollView{
+public class MScrollview extends ScrollView{
 	/**
 	 * Static, so setting it changes interception for every instance at once.
 	 */
 	public static boolean IS_INTERCEPT = false; 
-	public CustomerScrollview(Context context, AttributeSet attrs, int defStyle) {
+	public MScrollview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
-	public CustomerScrollview(Context context, AttributeSet attrs) {
+	public MScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public CustomerScrollview(Context context) {
+	public MScrollview(Context context) {
 		super(context);
 	}
 
