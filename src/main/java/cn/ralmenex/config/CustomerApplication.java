@@ -40,6 +40,11 @@ public class CustomerApplication extends Application {
         // get app parameters from resource
         AppConfig.APP_SERVER = getResources().getString(R.string.app_server_address);
         AppConfig.APP_SERVER_IMAGE = getResources().getString(R.string.app_server_image_address);
+        // DatabaseConstant.URIConstant builds its URIs from the authority when first used, so these
+        // are set before anything reaches the database.
+        AppConfig.APP_DATABASE_NAME = getResources().getString(R.string.app_database_name);
+        AppConfig.APP_DATABASE_VERSON = getResources().getInteger(R.integer.app_database_version);
+        AppConfig.APP_PROVIDER_AUTHORITIES = getResources().getString(R.string.app_provider_authorities);
         AppConfig.sDebuggable = Boolean.parseBoolean(getResources().getString(R.bool.debuggable));
         // ANDROID_ID serves as the per-device token.
         AppConfig.sDeviceToken = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -24,6 +24,7 @@ public class Product
 	public double event_price = 0;
 	public long event_time = 0;//时间
 	public int product_num = 0;//商品在订单中购买的数量
+	public double product_price;//商品在订单中的购买单价
 	public int product_count;
 	public int flag;
 	
