@@ -8,6 +8,9 @@ import android.content.Context;
  */
 public class JPushInterface {
 
+    /** The broadcast the push service sends when the user opens one of its notifications. */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
     private static boolean sDebugMode;
 
     public static void setDebugMode(boolean debugMode) {
