@@ -529,7 +529,7 @@ public class MUserManager {
 	public void saveWeiboToken(String userId, String weiboId, String weiboToken){
 		MUser user = new MUser();
 		user.user_id = userId;
-		user.QQ_token = weiboId;
+		user.WB_token = weiboId;
 		DatabaseManager.getInstance(this.mContext).saveWeiboToken(user, weiboToken);
 	}
 

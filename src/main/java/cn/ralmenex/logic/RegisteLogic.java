@@ -127,7 +127,7 @@ public class RegisteLogic {
 						// happens once registration has succeeded.
 						if (user.WB_token != null && !user.WB_token.equals("")) {
 							MUserManager.getInstant(mContext).saveWeiboToken(
-									newUserId, user.WB_token, user.mQQToken);
+									newUserId, user.WB_token, user.mWeiboToken);
 						}
 						if (user.QQ_token != null && !user.QQ_token.equals("")) {
 							MUserManager.getInstant(mContext).saveQQToken(
