@@ -1,0 +1,51 @@
+package cn.ralmenex.logic;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.ralmenex.UserTestCase;
+import cn.ralmenex.entity.model.MUser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegisteLogicTest extends UserTestCase {
+
+    private final RegisteLogic logic = new RegisteLogic(RuntimeEnvironment.getApplication());
+
+    private int ask(String telephone) throws Exception {
+        Answer answer = new Answer();
+        logic.requestVerifyCodeFromServer(telephone, answer);
+        done();
+        return answer.status;
+    }
+
+    private int register(String telephone, String password) throws Exception {
+        MUser user = new MUser();
+        user.user_telephone = telephone;
+        user.user_name = "新人";
+        user.user_password = password;
+        Answer answer = new Answer();
+        logic.submitRegister(user, answer);
+        done();
+        return answer.status;
+    }
+
+    @Test
+    public void aTelephoneWaitsForTheCountDownBeforeAnotherSmsCode() throws Exception {
+        assertEquals(0, ask("13912345678"));
+        String code = server.lastSmsCode("13912345678");
+        assertEquals(RegisteLogic.VERIFY_CODE_WAIT, ask("13912345678"));
+        assertEquals("请等待倒计时结束后重新请求", ShadowToast.getTextOfLatestToast());
+        assertEquals(code, server.lastSmsCode("13912345678"));
+        assertEquals(0, ask("13912340000"));
+    }
+
+    @Test
+    public void registerRefusesATelephoneAlreadyRegisteredAndAnEmptyPassword() throws Exception {
+        assertEquals(RegisteLogic.REGISTER_DUPLICATE, register("13800000000", "pw"));
+        assertEquals(RegisteLogic.REGISTER_FAILED, register("13912345678", ""));
+        assertEquals(RegisteLogic.REGISTER_SUCCEED, register("13912345678", "pw"));
+        assertEquals("13912345678", MUserManager.getInstant(RuntimeEnvironment.getApplication()).getUserInfo().user_telephone);
+    }
+}
