@@ -158,12 +158,12 @@ public class ShopCartLogic {
                     // 将之前的选中状态给记录下来
                     int size = result.size();
                     for (int i = 0; i < size; i++) {
-                        // Selection and mServerNum carry over only for products already in the
-                        // map. New products keep whatever the parsed item holds.
+                        // Selection carries over only for products already in the map; every
+                        // line keeps the server's count, which a rollback returns to.
                         if (mShopCartMap.get(result.get(i).product_id) != null) {
                             result.get(i).isSelected = mShopCartMap.get(result.get(i).product_id).isSelected;
-                            result.get(i).mServerNum = result.get(i).product_num;// 服务器数量
                         }
+                        result.get(i).mServerNum = result.get(i).product_num;// 服务器数量
                     }
                     // The new map is built only after the copy loop, because the old map is the
                     // source of the previous isSelected values.

@@ -437,9 +437,10 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 		// order manager is filled before SendOrderActivity starts.
 		OrderManager.getInstant(mActivity).setProductList(ShopCartLogic.getInstant(mActivity).getToAccountProduct());
 		double totalPrice = ShopCartLogic.getInstant(mActivity).getToAccountAllMoney();
-		// The shipping price comes from the global settings for this total, not from the cart's
-		// fee shown on screen.
-		double shipPrice = GlobalSettingManager.getInstant(mActivity).getFinalSendFee(totalPrice);
+		// The shipping price comes from the global settings for the goods subtotal, as the cart
+		// shows it and as the order's re-check reckons it.
+		double shipPrice = GlobalSettingManager.getInstant(mActivity).getFinalSendFee(
+				ShopCartLogic.getInstant(mActivity).getToAccountMoney());
 		OrderManager.getInstant(mActivity).setShipPrice(shipPrice);
 		OrderManager.getInstant(mActivity).setTotalPrice(totalPrice);
 		Intent intentSendOrder = new Intent(mActivity, SendOrderActivity.class);
