@@ -52,7 +52,7 @@ public class AccountJobsTest extends UserTestCase {
         user.setAccessible(true);
         user.set(null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        done();
+        settle();
         return main;
     }
 
@@ -75,21 +75,21 @@ public class AccountJobsTest extends UserTestCase {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         type(login, R.id.password_edt, "654321");
         tap(login);
-        done();
+        settle();
         assertEquals("账户名或密码错误！", ShadowToast.getTextOfLatestToast());
         assertFalse(loggedIn());
 
         type(login, R.id.password_edt, "123456");
         ((CheckBox) login.findViewById(R.id.auto_login_ch)).setChecked(true);
         tap(login);
-        done();
+        settle();
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
 
         main = startAgain();
         assertTrue(loggedIn());
         main.findViewById(R.id.tab_mine_rad).performClick();
-        done();
+        settle();
         main.findViewById(R.id.logout_btn).performClick();
         assertFalse(loggedIn());
         startAgain();
@@ -103,7 +103,7 @@ public class AccountJobsTest extends UserTestCase {
         assertEquals("取消微博认证", ShadowToast.getTextOfLatestToast());
         SsoHandler.setTestIdentity("5550001", "wb-token");
         login.findViewById(R.id.weibo_login_btn).performClick();
-        done();
+        settle();
         assertEquals(RegisterActivity.class.getName(),
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
@@ -117,14 +117,14 @@ public class AccountJobsTest extends UserTestCase {
         user.mWeiboToken = users.getWeiboToken();
         Answer registered = new Answer();
         new RegisteLogic(login).submitRegister(user, registered);
-        done();
+        settle();
         assertEquals(RegisteLogic.REGISTER_SUCCEED, registered.status);
         MUser kept = DatabaseManager.getInstance(login).getUserInfo(users.getUserInfo().user_id);
         assertEquals("5550001", kept.WB_token);
         assertEquals("wb-token", kept.mWeiboToken);
 
         login.findViewById(R.id.weibo_login_btn).performClick();
-        done();
+        settle();
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(loggedIn());
         assertEquals("微友", users.getUserName());
@@ -137,34 +137,34 @@ public class AccountJobsTest extends UserTestCase {
         assertEquals("取消腾讯qq认证", ShadowToast.getTextOfLatestToast());
         Tencent.setTestIdentity("qq-openid", "qq-token");
         login.findViewById(R.id.tencent_login_btn).performClick();
-        done();
+        settle();
         Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals("qq-token", MUserManager.getInstant(login).getQQToken());
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 
         type(register, R.id.phone_edt, "13912345678");
         register.findViewById(R.id.get_verify_btn).performClick();
-        done();
+        settle();
         assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("3分0秒", ((TextView) register.findViewById(R.id.time_to_resend)).getText().toString());
         register.findViewById(R.id.time_to_resend).performClick();
         assertEquals("还有3分0秒", ShadowToast.getTextOfLatestToast());
         type(register, R.id.verify_code_edt, "abc");
         register.findViewById(R.id.submit_verify_btn).performClick();
-        done();
+        settle();
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         type(register, R.id.verify_code_edt, server.lastSmsCode("13912345678"));
         register.findViewById(R.id.submit_verify_btn).performClick();
-        done();
+        settle();
         type(register, R.id.ni_name_edt, "小新");
         type(register, R.id.new_password_edt, "pw1");
         register.findViewById(R.id.submit_user_msg).performClick();
-        done();
+        settle();
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(register.isFinishing());
 
         shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        done();
+        settle();
         assertTrue(login.isFinishing());
         assertTrue(loggedIn());
         assertEquals("小新", MUserManager.getInstant(login).getUserName());
@@ -172,7 +172,7 @@ public class AccountJobsTest extends UserTestCase {
         MUserManager.getInstant(login).logout();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.tencent_login_btn).performClick();
-        done();
+        settle();
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", MUserManager.getInstant(again).getUserInfo().user_telephone);
     }
@@ -183,17 +183,17 @@ public class AccountJobsTest extends UserTestCase {
         type(login, R.id.user_name_edt, "13800000000");
         type(login, R.id.password_edt, "123456");
         tap(login);
-        done();
+        settle();
         String user = new String(new URL(AppConfig.APP_SERVER + "/user/query_by_id?user_id=1").openStream().readAllBytes(),
                 StandardCharsets.UTF_8);
         assertTrue(user, user.contains("\"register_id\":\"\""));
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("cn.ralmenex"));
-        done();
+        settle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
-        done();
+        settle();
         assertTrue(((RadioButton) main.findViewById(R.id.tab_mine_rad)).isChecked());
         assertEquals("小陶", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
     }

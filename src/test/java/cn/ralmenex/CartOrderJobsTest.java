@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class CartOrderJobsTest extends ShopFlowTestCase {
+public class CartOrderJobsTest extends ShopTestCase {
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -46,13 +46,13 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
     /** Logs in on a started app, fills the cart and opens the Cart tab. */
     private static MainActivity openCart(int... productsAndNums) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        login(main);
+        settle();
+        login();
         for (int i = 0; i < productsAndNums.length; i += 2) {
             addToCart(main, productsAndNums[i], productsAndNums[i + 1]);
         }
         main.findViewById(R.id.tab_shopcart_rad).performClick();
-        idle();
+        settle();
         return main;
     }
 
@@ -79,13 +79,13 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
 
         main.findViewById(R.id.shopcart_edit).performClick();
         list.getChildAt(0).findViewById(R.id.num_picker_more).performClick();
-        idle();
+        settle();
         assertEquals("【超出限购数量】\n商品：智利车厘子 JJ级 1kg 限购1件", ShadowToast.getTextOfLatestToast());
         assertEquals("1件", text(list.getChildAt(0), R.id.goods_count));
         list.getChildAt(2).findViewById(R.id.num_picker_less).performClick();
         assertEquals("￥138.8（运费0.0）结算(3)", totals(main));
         main.findViewById(R.id.shopcart_edit).performClick();
-        idle();
+        settle();
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
         // the list is read back from the server after saving
         assertEquals("1件", text(list.getChildAt(2), R.id.goods_count));
@@ -94,13 +94,13 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除商品：有机菠菜 500g？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getChildCount());
         assertEquals("￥128.9（运费0.0）结算(2)", totals(main));
 
         main.findViewById(R.id.shopcart_account_btn).performClick();
-        idle();
+        settle();
         assertEquals(SendOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(128.9, OrderManager.getInstant(main).getTotalPrice(), 0);
     }
@@ -123,30 +123,30 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
         ListView cart = (ListView) main.findViewById(R.id.shopcart_goods_list);
         cart.getChildAt(0).findViewById(R.id.shopcart_checkbox).performClick();
         main.findViewById(R.id.shopcart_account_btn).performClick();
-        idle();
+        settle();
 
         ActivityController<SendOrderActivity> controller = Robolectric.buildActivity(SendOrderActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         SendOrderActivity order = controller.get();
-        idle();
+        settle();
         assertEquals("小陶", text(order, R.id.order_address_user_name));
 
         order.findViewById(R.id.address_div).performClick();
         controller.pause().stop();
         MainActivity pick = Robolectric.buildActivity(MainActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
-        idle();
+        settle();
         ListView addresses = (ListView) pick.findViewById(R.id.address_list);
         addresses.performItemClick(addresses.getChildAt(1), 1, 1);
         assertTrue(pick.isFinishing());
         controller.restart().resume();
-        idle();
+        settle();
         assertEquals("老王", text(order, R.id.order_address_user_name));
 
         order.findViewById(R.id.order_type_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("预约配送", text(order, R.id.order_type_value));
         order.findViewById(R.id.order_send_time_value).performClick();
-        idle();
+        settle();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
         Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
@@ -156,17 +156,17 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
         ((TimePicker) pickers.getChildAt(1)).setCurrentHour(10);
         ((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(tomorrow.getTime()) + "10时00分",
                 text(order, R.id.order_send_time_value));
         ((EditText) order.findViewById(R.id.order_invoice_title)).setText("公司");
 
         order.findViewById(R.id.submit_order_btn).performClick();
-        idle();
+        settle();
         assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
         Intent done = shadowOf(order).getNextStartedActivity();
         MainActivity mine = Robolectric.buildActivity(MainActivity.class, done).setup().get();
-        idle();
+        settle();
         ListView orders = (ListView) mine.findViewById(R.id.my_order_listview);
         assertEquals(3, orders.getAdapter().getCount());
         assertEquals("￥10.0", text(orders.getChildAt(0), R.id.send_fee_content));
@@ -182,7 +182,7 @@ public class CartOrderJobsTest extends ShopFlowTestCase {
                 placed[0] = result;
             }
         });
-        idle();
+        settle();
         Order sent = placed[0].get(0).order;
         assertEquals("100", sent.address_id);
         assertEquals(1, sent.deliver_type);

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import cn.ralmenex.listener.StatusCallback;
-import cn.ralmenex.logic.MUserManager;
 import cn.ralmenex.ui.activity.EventActivity;
 import cn.ralmenex.ui.activity.MainActivity;
 import cn.ralmenex.ui.activity.ProductDetailActivity;
@@ -28,12 +26,7 @@ public class EventTest extends JobTestCase {
     public void eventListsItsProductsAndAddsToTheCartThroughDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         calm();
-        MUserManager.getInstant(main).login("13800000000", "123456", false, new StatusCallback() {
-            @Override
-            public void getStatus(int status) {
-            }
-        });
-        calm();
+        login();
         ((ViewGroup) main.findViewById(R.id.view_pager)).getChildAt(1).performClick();
         ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();

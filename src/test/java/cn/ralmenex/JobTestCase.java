@@ -1,6 +1,5 @@
 package cn.ralmenex;
 
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,26 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /** What a user does on the app's screens, for the job tests. */
 public abstract class JobTestCase extends ShopTestCase {
-    /**
-     * settle() can return while a request that a callback has just started is still on its way
-     * to a pool thread: this settles until a pass sees no request end, then lets a frame lay out.
-     */
+    /** Settles, then lets a frame lay out. */
     protected static void calm() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done;
-        do {
-            done = pool.getCompletedTaskCount();
-            settle();
-            Thread.sleep(20);
-            settle();
-        } while (pool.getCompletedTaskCount() != done);
+        settle();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 

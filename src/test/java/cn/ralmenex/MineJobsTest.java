@@ -76,7 +76,7 @@ public class MineJobsTest extends UserTestCase {
     /** Back on the Mine tab after another screen closed. */
     private void back(ActivityController<MainActivity> main) throws Exception {
         main.pause().resume();
-        done();
+        settle();
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MineJobsTest extends UserTestCase {
         assertEquals("删除订单：" + text(placed, R.id.order_number) + " ?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        done();
+        settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", text(row(page, R.id.my_order_listview, 0), R.id.handle_state));
     }
@@ -119,7 +119,7 @@ public class MineJobsTest extends UserTestCase {
         assertEquals(2, ((ListView) editor.findViewById(R.id.procomment_list)).getChildCount());
         ((EditText) row(screen(editor), R.id.procomment_list, 0).findViewById(R.id.comment_input)).setText("很甜，下次还买");
         editor.findViewById(R.id.submit_comment).performClick();
-        done();
+        settle();
         assertEquals("提交成功，感谢您的支持", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
 
@@ -134,7 +134,7 @@ public class MineJobsTest extends UserTestCase {
                 comments.addAll(result);
             }
         });
-        done();
+        settle();
         assertEquals("小陶", comments.get(0).user_name);
         assertEquals("很甜，下次还买", comments.get(0).comment_content);
     }
@@ -143,9 +143,9 @@ public class MineJobsTest extends UserTestCase {
     public void myCollectionOpensAProductAndDeletesOneOnALongPress() throws Exception {
         login();
         CollectionManager.getInstant(RuntimeEnvironment.getApplication()).doCollection("1", 3, NOTHING);
-        done();
+        settle();
         CollectionManager.getInstant(RuntimeEnvironment.getApplication()).doCollection("1", 7, NOTHING);
-        done();
+        settle();
         MainActivity main = openMine().get();
         View page = openPage(main, R.id.mine_collect_div);
         ListView list = (ListView) page.findViewById(R.id.collect_content_list);
@@ -156,7 +156,7 @@ public class MineJobsTest extends UserTestCase {
         list.getChildAt(0).performLongClick();
         assertEquals("删除商品：美国西北车厘子 1kg？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        done();
+        settle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getChildCount());
         assertEquals("美国华盛顿蛇果 6个装", text(list.getChildAt(0), R.id.goods_name));
@@ -176,7 +176,7 @@ public class MineJobsTest extends UserTestCase {
         type(editor, R.id.address_detail, "长安街 1 号");
         ((CheckBox) editor.findViewById(R.id.address_set_default_ch)).setChecked(true);
         editor.findViewById(R.id.address_save).performClick();
-        done();
+        settle();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
 
@@ -193,7 +193,7 @@ public class MineJobsTest extends UserTestCase {
         isDefault.setChecked(false);
         type(editor, R.id.address_detail, "长安街 2 号");
         editor.findViewById(R.id.address_save).performClick();
-        done();
+        settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         back(main);
         assertEquals("西城区 长安街 2 号", text(row(page, R.id.address_list, 1), R.id.item_address_detail));
@@ -202,7 +202,7 @@ public class MineJobsTest extends UserTestCase {
         ((ListView) page.findViewById(R.id.address_list)).performItemClick(row(page, R.id.address_list, 0), 0, 0);
         editor = next(main.get(), AddressEditActivity.class);
         editor.findViewById(R.id.address_delete).performClick();
-        done();
+        settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         back(main);
         assertEquals(1, ((ListView) page.findViewById(R.id.address_list)).getChildCount());
@@ -210,7 +210,7 @@ public class MineJobsTest extends UserTestCase {
         // the order screen sends the user here to pick an address
         IntentConstant.ORDER_VIEW_ADDRESS = true;
         MainActivity pick = Robolectric.buildActivity(MainActivity.class).setup().get();
-        done();
+        settle();
         ListView list = (ListView) pick.findViewById(R.id.address_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("100", OrderManager.getInstant(pick).getAddressId());
@@ -229,7 +229,7 @@ public class MineJobsTest extends UserTestCase {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.mine_feedback_content)).setText("希望多些热带水果");
         page.findViewById(R.id.send_feedback).performClick();
-        done();
+        settle();
         assertEquals("提交成功，感谢您的支持", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.getVisibility());
 
@@ -272,7 +272,7 @@ public class MineJobsTest extends UserTestCase {
         assertEquals("昵称没有修改", ShadowToast.getTextOfLatestToast());
         type(name, R.id.new_user_name, "大陶");
         name.findViewById(R.id.change_user_name_save_btn).performClick();
-        done();
+        settle();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         back(main);
         assertEquals("大陶", text(page, R.id.user_name));
@@ -283,27 +283,27 @@ public class MineJobsTest extends UserTestCase {
         type(password, R.id.order_ticket_name_label, "654321");
         type(password, R.id.order_send_address_label, "111111");
         password.findViewById(R.id.change_psd_save_btn).performClick();
-        done();
+        settle();
         assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
         type(password, R.id.order_send_address_label, "123456");
         password.findViewById(R.id.change_psd_save_btn).performClick();
-        done();
+        settle();
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.user_phone_div).performClick();
         ChangeUserPhoneActivity phone = next(main.get(), ChangeUserPhoneActivity.class);
         type(phone, R.id.new_phone_label, "13611112222");
         phone.findViewById(R.id.get_verify).performClick();
-        done();
+        settle();
         type(phone, R.id.change_verify_code_label, server.lastSmsCode("13611112222"));
         phone.findViewById(R.id.change_phone).performClick();
-        done();
+        settle();
         assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
 
         MUserManager users = MUserManager.getInstant(phone);
         users.logout();
         users.login("13611112222", "654321", false, NOTHING);
-        done();
+        settle();
         assertEquals("大陶", users.getUserName());
         assertTrue(users.getUserAvatar().endsWith("upload.png"));
     }

@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ralmenex.listener.StatusCallback;
-import cn.ralmenex.logic.MUserManager;
 import cn.ralmenex.ui.activity.LoginActivity;
 import cn.ralmenex.ui.activity.MainActivity;
 import cn.ralmenex.ui.activity.ProductDetailActivity;
@@ -56,12 +54,7 @@ public class ProductDetailTest extends JobTestCase {
         assertEquals("您尚未登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        MUserManager.getInstant(activity).login("13800000000", "123456", false, new StatusCallback() {
-            @Override
-            public void getStatus(int status) {
-            }
-        });
-        calm();
+        login();
         controller.pause().resume();
         calm();
         activity.findViewById(R.id.add_to_shopcart_btn).performClick();

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import cn.ralmenex.constant.IntentConstant;
-import cn.ralmenex.listener.StatusCallback;
-import cn.ralmenex.logic.MUserManager;
 import cn.ralmenex.ui.activity.MainActivity;
 import cn.ralmenex.ui.activity.ProductByConditionActivity;
 
@@ -25,13 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductListTest extends JobTestCase {
     @Test
     public void sortsPagesAndCountsTheCart() throws Exception {
-        MUserManager.getInstant(RuntimeEnvironment.getApplication()).login("13800000000", "123456", false,
-                new StatusCallback() {
-                    @Override
-                    public void getStatus(int status) {
-                    }
-                });
-        calm();
+        login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductByConditionActivity.class);
         intent.putExtra("category_id", "3");
         intent.putExtra("category_name", "进口水果");

@@ -33,7 +33,7 @@ public class AddressDefaultTest extends UserTestCase {
                 mine.addAll(result);
             }
         });
-        done();
+        settle();
         return mine;
     }
 
@@ -43,7 +43,7 @@ public class AddressDefaultTest extends UserTestCase {
         OrderManager.getInstant(RuntimeEnvironment.getApplication()).setAddress(myAddresses().get(0));
         Answer answer = new Answer();
         addresses().deleteAddressToServer("1", answer);
-        done();
+        settle();
         assertEquals(AddressManager.ADDRESS_OPR_SUCCEED, answer.status);
         assertEquals(AddressManager.CANCLE_DEFAULT_ADDRESS, defaultId());
         assertNull(OrderManager.getInstant(RuntimeEnvironment.getApplication()).getAddressId());
@@ -58,13 +58,13 @@ public class AddressDefaultTest extends UserTestCase {
         address.receiver_name = "老王";
         address.isDefault = 0;
         addresses().addAddressToServer(address, NOTHING);
-        done();
+        settle();
         assertEquals("1", defaultId());
 
         Address added = myAddresses().get(1);
         added.isDefault = 1;
         addresses().updateAddressToServer(added, NOTHING);
-        done();
+        settle();
         assertEquals(added.address_id, defaultId());
         assertEquals(1, myAddresses().get(1).isDefault);
     }

@@ -21,10 +21,10 @@ public class MUserManagerTest extends UserTestCase {
     public void aLoginWithoutRememberMeForgetsTheRememberedOne() throws Exception {
         DatabaseManager saved = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
         users().login("13800000000", "123456", true, NOTHING);
-        done();
+        settle();
         assertEquals("123456", saved.getSimpleUser("13800000000").mPsd);
         users().login("13800000000", "123456", false, NOTHING);
-        done();
+        settle();
         assertNull(saved.getSimpleUser("13800000000").mPsd);
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("taoyx", 0).getString("user_account", null));
     }
@@ -36,7 +36,7 @@ public class MUserManagerTest extends UserTestCase {
         other.user_name = "别人";
         other.user_password = "pw";
         new RegisteLogic(RuntimeEnvironment.getApplication()).submitRegister(other, NOTHING);
-        done();
+        settle();
         login();
         MUser change = new MUser();
         change.user_name = "小陶";
@@ -45,7 +45,7 @@ public class MUserManagerTest extends UserTestCase {
         change.user_telephone = "13911110000";
         Answer answer = new Answer();
         users().changeUserInfoToServer(change, answer);
-        done();
+        settle();
         assertEquals(MUserManager.USER_FAILED, answer.status);
         assertEquals("13800000000", users().getUserInfo().user_telephone);
     }

@@ -31,14 +31,14 @@ public class MyOrderRulesTest extends UserTestCase {
                 mine.addAll(result);
             }
         });
-        done();
+        settle();
         return mine;
     }
 
     private int cancel(String orderId) throws Exception {
         Answer answer = new Answer();
         orders().cancelOrderFromServer(orderId, answer);
-        done();
+        settle();
         return answer.status;
     }
 
@@ -48,7 +48,7 @@ public class MyOrderRulesTest extends UserTestCase {
         comment.comment_content = "好";
         Answer answer = new Answer();
         CommentManager.getInstant(RuntimeEnvironment.getApplication()).submintComment(order, Collections.singletonList(comment), answer);
-        done();
+        settle();
         return answer.status;
     }
 

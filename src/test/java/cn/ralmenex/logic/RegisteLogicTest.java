@@ -16,7 +16,7 @@ public class RegisteLogicTest extends UserTestCase {
     private int ask(String telephone) throws Exception {
         Answer answer = new Answer();
         logic.requestVerifyCodeFromServer(telephone, answer);
-        done();
+        settle();
         return answer.status;
     }
 
@@ -27,7 +27,7 @@ public class RegisteLogicTest extends UserTestCase {
         user.user_password = password;
         Answer answer = new Answer();
         logic.submitRegister(user, answer);
-        done();
+        settle();
         return answer.status;
     }
 

@@ -1,11 +1,11 @@
 package cn.ralmenex.logic;
 
+import cn.ralmenex.ShopTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.ralmenex.ShopFlowTestCase;
 import cn.ralmenex.entity.model.OrderProduct;
 import cn.ralmenex.entity.model.ServerGlobalSetting;
 import cn.ralmenex.listener.ListCallback;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class ShopCartLogicTest extends ShopFlowTestCase {
+public class ShopCartLogicTest extends ShopTestCase {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShopCartLogic cart = ShopCartLogic.getInstant(app);
 
@@ -26,7 +26,7 @@ public class ShopCartLogicTest extends ShopFlowTestCase {
             public void getStatus(int result) {
             }
         });
-        idle();
+        settle();
     }
 
     @Test

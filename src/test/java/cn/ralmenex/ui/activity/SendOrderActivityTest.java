@@ -1,5 +1,6 @@
 package cn.ralmenex.ui.activity;
 
+import cn.ralmenex.ShopTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.ralmenex.R;
-import cn.ralmenex.ShopFlowTestCase;
 import cn.ralmenex.entity.model.ServerGlobalSetting;
 import cn.ralmenex.listener.ListCallback;
 import cn.ralmenex.logic.GlobalSettingManager;
@@ -29,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SendOrderActivityTest extends ShopFlowTestCase {
+public class SendOrderActivityTest extends ShopTestCase {
     /** Submits the order as it stands and gives the tip shown. */
     private String submit() throws Exception {
         SendOrderActivity activity = Robolectric.buildActivity(SendOrderActivity.class).setup().get();
-        idle();
+        settle();
         activity.findViewById(R.id.submit_order_btn).performClick();
-        idle();
+        settle();
         assertTrue(activity.isFinishing());
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
@@ -43,7 +43,7 @@ public class SendOrderActivityTest extends ShopFlowTestCase {
     @Test
     public void aChangedShipFeeOrPriceFailsTheOrderWithItsTip() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        login(app);
+        login();
         GlobalSettingManager.getInstant(app).getGlobalSettingFromServer(new ListCallback<ServerGlobalSetting>() {
             @Override
             public void setData(List<ServerGlobalSetting> result) {
@@ -67,13 +67,13 @@ public class SendOrderActivityTest extends ShopFlowTestCase {
 
     @Test
     public void aBookedTimeBeforeNowIsRefused() throws Exception {
-        login(RuntimeEnvironment.getApplication());
+        login();
         SendOrderActivity activity = Robolectric.buildActivity(SendOrderActivity.class).setup().get();
-        idle();
+        settle();
         activity.findViewById(R.id.order_type_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         activity.findViewById(R.id.order_send_time_value).performClick();
-        idle();
+        settle();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
         Calendar today = Calendar.getInstance();
@@ -82,7 +82,7 @@ public class SendOrderActivityTest extends ShopFlowTestCase {
         ((TimePicker) pickers.getChildAt(1)).setCurrentHour(0);
         ((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
         assertEquals("预约时间必须晚于当前时间", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,8 +1,8 @@
 package cn.ralmenex.webserivice.processor;
 
+import cn.ralmenex.ShopTestCase;
 import static org.junit.Assert.assertEquals;
 
-import cn.ralmenex.ShopFlowTestCase;
 import cn.ralmenex.entity.model.OrderProduct;
 import cn.ralmenex.listener.MSimpleCallback;
 import cn.ralmenex.util.GadgetUtil;
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-public class CheckNumTest extends ShopFlowTestCase {
+public class CheckNumTest extends ShopTestCase {
     private Boolean check(int... productsAndNums) throws Exception {
         List<OrderProduct> lines = new ArrayList<OrderProduct>();
         for (int i = 0; i < productsAndNums.length; i += 2) {
@@ -33,7 +33,7 @@ public class CheckNumTest extends ShopFlowTestCase {
             }
         });
         GadgetUtil.executeTask(check);
-        idle();
+        settle();
         return ok[0];
     }
 
