@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import cn.ralmenex.ShopTestCase;
 import cn.ralmenex.constant.UrlConstant;
-import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Product;
 import cn.ralmenex.webserivice.response.GoodsByConditionResponse;
-import cn.ralmenex.webservice.http.WebServiceManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 /** The server's side of the product list: pages of page_size from page_num 1, sorted by order_name. */
 public class ProductQueryTest extends ShopTestCase {
-    private static GoodsByConditionResponse query(UrlConstant url, String... params) throws Exception {
-        List<SendEntity> entities = new ArrayList<SendEntity>();
-        for (int i = 0; i < params.length; i += 2) {
-            SendEntity entity = new SendEntity();
-            entity.setParaName(params[i]);
-            entity.setContenBody(params[i + 1]);
-            entities.add(entity);
-        }
-        return WebServiceManager.getServerResponse(url, null, entities, GoodsByConditionResponse.class);
-    }
-
     private static GoodsByConditionResponse category(String level, String page, String order) throws Exception {
-        return query(UrlConstant.GET_PRODUCT_BY_TYPE, "product_cataloge", "3", "type_level", level, "page_num", page,
-                "page_size", "20", "order_name", order);
+        return call(UrlConstant.GET_PRODUCT_BY_TYPE, GoodsByConditionResponse.class, "product_cataloge", "3",
+                "type_level", level, "page_num", page, "page_size", "20", "order_name", order);
     }
 
     @Test
@@ -48,8 +34,8 @@ public class ProductQueryTest extends ShopTestCase {
     public void sortsByTheColumnEitherWay() throws Exception {
         String[][] orders = {{"taoyx_price desc", "2", "6"}, {"taoyx_price asc", "6", "2"}, {"product_count asc", "5", "1"}};
         for (String[] order : orders) {
-            List<Product> products = query(UrlConstant.GET_PRODUCT_BY_KEYWORD, "keyword", "车厘子", "page_num", "1",
-                    "page_size", "20", "order_name", order[0]).product_list;
+            List<Product> products = call(UrlConstant.GET_PRODUCT_BY_KEYWORD, GoodsByConditionResponse.class,
+                    "keyword", "车厘子", "page_num", "1", "page_size", "20", "order_name", order[0]).product_list;
             assertEquals(order[0], order[1] + "," + order[2], products.get(0).product_id + "," + products.get(5).product_id);
         }
     }

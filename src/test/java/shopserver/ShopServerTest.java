@@ -4,33 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import cn.ralmenex.ShopTestCase;
 import cn.ralmenex.constant.UrlConstant;
-import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.ShopCartItem;
 import cn.ralmenex.webserivice.response.BaseServerResponse;
 import cn.ralmenex.webserivice.response.MyOrderResponse;
 import cn.ralmenex.webserivice.response.ShopcartResponse;
 import cn.ralmenex.webserivice.response.UserOutLimitationResponse;
 import cn.ralmenex.webserivice.response.UserRegisterResponse;
-import cn.ralmenex.webservice.http.WebServiceManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
 /** The cart, limit and order rules of the shop-server replacement, called as the app calls them. */
 public class ShopServerTest extends ShopTestCase {
-    private static <T extends BaseServerResponse> T call(UrlConstant url, Class<T> type, String... pairs) throws Exception {
-        List<SendEntity> params = new ArrayList<SendEntity>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            SendEntity param = new SendEntity();
-            param.setParaName(pairs[i]);
-            param.setContenBody(pairs[i + 1]);
-            params.add(param);
-        }
-        return WebServiceManager.getServerResponse(url, null, params, type);
-    }
-
     private static int status(UrlConstant url, String... pairs) throws Exception {
         return call(url, BaseServerResponse.class, pairs).getStatus();
     }
