@@ -149,8 +149,8 @@ public abstract class ShopTestCase {
         assertEquals(ShopCartLogic.SHOPCART_SUCCEED, status[0]);
     }
 
-    /** One request to the shop server through the app's WebServiceManager, parameters in name, value pairs. */
-    protected static <T extends BaseServerResponse> T call(UrlConstant url, Class<T> type, String... pairs) throws Exception {
+    /** Request parameters from name, value pairs, as the app builds them. */
+    public static List<SendEntity> params(String... pairs) {
         List<SendEntity> params = new ArrayList<SendEntity>();
         for (int i = 0; i < pairs.length; i += 2) {
             SendEntity param = new SendEntity();
@@ -158,6 +158,11 @@ public abstract class ShopTestCase {
             param.setContenBody(pairs[i + 1]);
             params.add(param);
         }
-        return WebServiceManager.getServerResponse(url, null, params, type);
+        return params;
+    }
+
+    /** One request to the shop server through the app's WebServiceManager, parameters in name, value pairs. */
+    protected static <T extends BaseServerResponse> T call(UrlConstant url, Class<T> type, String... pairs) throws Exception {
+        return WebServiceManager.getServerResponse(url, null, params(pairs), type);
     }
 }

@@ -1,12 +1,9 @@
 package cn.ralmenex.webservice.http;
 
+import static cn.ralmenex.ShopTestCase.params;
 import static org.junit.Assert.assertEquals;
 
-import cn.ralmenex.entity.http.SendEntity;
-
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -17,18 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpMethodTest {
-
-    private static List<SendEntity> params(String... pairs) {
-        List<SendEntity> list = new ArrayList<SendEntity>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            SendEntity entity = new SendEntity();
-            entity.setParaName(pairs[i]);
-            entity.setContenBody(pairs[i + 1]);
-            list.add(entity);
-        }
-        return list;
-    }
-
     @Test
     public void getPutsEncodedParametersInTheQuery() {
         HttpRequestBase request = HttpMethod.GET.getHttpRequestBase(URI.create("http://127.0.0.1/product/query_by_keyword"),
