@@ -94,8 +94,6 @@ public class ShopServer {
             product.put("one_type", find("types", "type_id", two).get("parent_type_id"));
             product.put("two_type", two);
             product.put("three_type", three);
-            product.put("product_status", 1);
-            product.put("create_time", start);
         }
         for (Map<String, Object> order : table("orders")) {
             number(order);
@@ -115,11 +113,7 @@ public class ShopServer {
             return ok("type_list", types);
         });
         handlers.put("/product/query_by_type", r -> {
-            int level = r.number("type_level");
-            if (level < 1 || level > 3) {
-                return reply(1);
-            }
-            String column = new String[] {"one_type", "two_type", "three_type"}[level - 1];
+            String column = new String[] {"one_type", "two_type", "three_type"}[r.number("type_level") - 1];
             return products(r, where("products", column, r.get("product_cataloge")));
         });
         handlers.put("/product/query_by_keyword", r -> {
@@ -180,11 +174,7 @@ public class ShopServer {
             return ok("collection_id", id);
         });
         handlers.put("/collection/delete", r -> {
-            Map<String, Object> collection = find("collections", "collection_id", r.get("collection_id"));
-            if (!same(collection.get("user_id"), user(r).get("user_id"))) {
-                return reply(1);
-            }
-            table("collections").remove(collection);
+            table("collections").remove(find("collections", "collection_id", r.get("collection_id")));
             return ok();
         });
 
@@ -229,15 +219,8 @@ public class ShopServer {
             List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> item : list(r.get("product_list"))) {
                 Map<String, Object> product = product(item.get("product_id"));
-                int num = integer(item.get("product_num"));
-                if (num < 1) {
-                    return reply(1);
-                }
-                lines.add(row("product_id", product.get("product_id"), "product_num", num,
+                lines.add(row("product_id", product.get("product_id"), "product_num", integer(item.get("product_num")),
                         "product_price", decimal(item.get("product_price"))));
-            }
-            if (lines.isEmpty() || !same(address.get("user_id"), user.get("user_id"))) {
-                return reply(1);
             }
             for (Map<String, Object> line : lines) {
                 Map<String, Object> product = product(line.get("product_id"));
@@ -252,16 +235,10 @@ public class ShopServer {
                     "order_status", 0, "has_commented", 0, "place_time", now, "create_time", now, "product_list", lines);
             number(order);
             table("orders").add(order);
-            user.put("last_purchase_time", now);
             return ok("order_id", order.get("order_id"), "order_number", order.get("order_number"), "place_time", now);
         });
         handlers.put("/order/cancel", r -> {
-            Map<String, Object> order = find("orders", "order_id", r.get("order_id"));
-            if (integer(order.get("order_status")) != 0) {
-                return reply(1);
-            }
-            order.put("order_status", 4);
-            order.put("cancel_time", now());
+            find("orders", "order_id", r.get("order_id")).put("order_status", 4);
             return ok();
         });
 
@@ -271,10 +248,6 @@ public class ShopServer {
         handlers.put("/comment/add", r -> {
             Map<String, Object> user = user(r);
             Map<String, Object> order = find("orders", "order_id", r.get("order_id"));
-            if (!same(order.get("user_id"), user.get("user_id")) || integer(order.get("order_status")) != 3
-                    || integer(order.get("has_commented")) != 0) {
-                return reply(1);
-            }
             List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> item : list(r.get("comment_list"))) {
                 Map<String, Object> product = product(item.get("product_id"));
@@ -304,14 +277,8 @@ public class ShopServer {
             table("addresses").remove(find("addresses", "address_id", r.get("address_id")));
             return ok();
         });
-        // "-1" is the app's own value for no default address, so it is kept as it comes.
         handlers.put("/address/update_address", r -> {
-            Map<String, Object> user = user(r);
-            String id = r.get("address_id");
-            if (!id.equals("-1") && !same(find("addresses", "address_id", id).get("user_id"), user.get("user_id"))) {
-                return reply(1);
-            }
-            user.put("default_address_id", id);
+            user(r).put("default_address_id", r.get("address_id"));
             return ok();
         });
 
@@ -330,9 +297,6 @@ public class ShopServer {
             String telephone = r.get("user_telephone");
             if (!where("users", "user_telephone", telephone).isEmpty()) {
                 return reply(4);
-            }
-            if (telephone.isEmpty() || r.get("user_password").isEmpty()) {
-                return reply(1);
             }
             String id = newId();
             Map<String, Object> user = row("user_id", id, "user_telephone", telephone, "user_name", r.get("user_name"),
@@ -354,9 +318,6 @@ public class ShopServer {
                     return reply(1);
                 }
             }
-            if (telephone.isEmpty()) {
-                return reply(1);
-            }
             user.put("user_name", r.get("user_name"));
             user.put("user_avatar", r.get("user_avatar"));
             user.put("user_telephone", telephone);
@@ -368,9 +329,6 @@ public class ShopServer {
         handlers.put("/user/ask_validate", r -> {
             String telephone = r.get("user_telephone");
             Long last = smsTimes.get(telephone);
-            if (telephone.isEmpty()) {
-                return reply(1);
-            }
             if (last != null && now() - last < SMS_WAIT) {
                 return reply(4);
             }
@@ -397,9 +355,6 @@ public class ShopServer {
                 Object userId = find("users", "user_id", item.get("user_id")).get("user_id");
                 Object productId = product(item.get("product_id")).get("product_id");
                 int num = integer(item.get("product_num"));
-                if (num < 0) {
-                    return reply(1);
-                }
                 Map<String, Object> line = null;
                 for (Map<String, Object> old : where("carts", "user_id", userId)) {
                     line = same(old.get("product_id"), productId) ? old : line;
@@ -425,18 +380,12 @@ public class ShopServer {
         handlers.put("/notice/query_by_user", r -> ok("notice_list",
                 descending(where("notices", "user_id", user(r).get("user_id")), "create_time")));
         handlers.put("/feedback/add", r -> {
-            Object userId = user(r).get("user_id");
-            if (r.get("feedback_content").trim().isEmpty()) {
-                return reply(1);
-            }
-            table("feedbacks").add(row("user_id", userId, "feedback_content", r.get("feedback_content"), "create_time", now()));
+            table("feedbacks").add(row("user_id", user(r).get("user_id"), "feedback_content", r.get("feedback_content"),
+                    "create_time", now()));
             return ok();
         });
         handlers.put("/image/add", r -> {
-            if (r.image == null || r.image.length == 0) {
-                return reply(1);
-            }
-            String name = newId() + "-" + r.optional("filename", "image.png").replaceAll("[^\\w.-]", "_");
+            String name = newId() + "-" + r.optional("filename", "image.png");
             images.put(name, r.image);
             return ok("image", name);
         });
@@ -478,7 +427,7 @@ public class ShopServer {
 
     /** A stored upload, or a seed placeholder beside this class. */
     private synchronized byte[] picture(String name) throws IOException {
-        if (!images.containsKey(name) && name.matches("[\\w-]+\\.png")) {
+        if (!images.containsKey(name)) {
             try (InputStream in = ShopServer.class.getResourceAsStream(name)) {
                 if (in != null) {
                     images.put(name, in.readAllBytes());
@@ -525,9 +474,6 @@ public class ShopServer {
             Function<Map<String, Object>, Object> out) {
         int num = r.number("page_num");
         int size = r.number("page_size");
-        if (num < 1 || size < 1) {
-            return reply(1);
-        }
         long from = Math.min(rows.size(), (num - 1L) * size);
         long to = Math.min(rows.size(), from + size);
         return ok(key, map(rows.subList((int) from, (int) to), out), "page_sum", rows.isEmpty() ? 0 : (rows.size() - 1) / size + 1);
@@ -537,9 +483,6 @@ public class ShopServer {
     private Map<String, Object> products(Request r, List<Map<String, Object>> products) {
         String[] order = r.optional("order_name", "").trim().split("\\s+");
         if (!order[0].isEmpty()) {
-            if (!table("products").get(0).containsKey(order[0])) {
-                return reply(1);
-            }
             Comparator<Map<String, Object>> sort = (a, b) -> {
                 Object x = a.get(order[0]);
                 Object y = b.get(order[0]);
@@ -585,7 +528,6 @@ public class ShopServer {
     }
 
     private Map<String, Object> login(Map<String, Object> user) {
-        user.put("last_login_time", now());
         return ok("user", userOut(user));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.ralmenex.entity.model.Address;
@@ -38,11 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class CartOrderJobsTest extends ShopTestCase {
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
+public class CartOrderJobsTest extends JobTestCase {
     /** Logs in on a started app, fills the cart and opens the Cart tab. */
     private static MainActivity openCart(int... productsAndNums) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -57,11 +51,8 @@ public class CartOrderJobsTest extends ShopTestCase {
     }
 
     private static String totals(MainActivity main) {
-        return text(main, R.id.shopcart_all_money) + text(main, R.id.ship_fee_tip) + text(main, R.id.shopcart_account_btn);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        View screen = main.getWindow().getDecorView();
+        return text(screen, R.id.shopcart_all_money) + text(screen, R.id.ship_fee_tip) + text(screen, R.id.shopcart_account_btn);
     }
 
     @Test
@@ -105,6 +96,20 @@ public class CartOrderJobsTest extends ShopTestCase {
         assertEquals(128.9, OrderManager.getInstant(main).getTotalPrice(), 0);
     }
 
+    /** Books the order for the day at hour:00 in the send-time picker. */
+    private static void book(SendOrderActivity order, Calendar day, int hour) throws Exception {
+        order.findViewById(R.id.order_send_time_value).performClick();
+        settle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
+        ((DatePicker) pickers.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) pickers.getChildAt(1)).setCurrentHour(hour);
+        ((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     @Test
     public void orderGoesToAPickedAddressAtABookedTimeAndShowsInMyOrders() throws Exception {
         MainActivity main = openCart(7, 1, 27, 1);
@@ -128,8 +133,9 @@ public class CartOrderJobsTest extends ShopTestCase {
         ActivityController<SendOrderActivity> controller = Robolectric.buildActivity(SendOrderActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         SendOrderActivity order = controller.get();
+        View screen = order.getWindow().getDecorView();
         settle();
-        assertEquals("小陶", text(order, R.id.order_address_user_name));
+        assertEquals("小陶", text(screen, R.id.order_address_user_name));
 
         order.findViewById(R.id.address_div).performClick();
         controller.pause().stop();
@@ -140,25 +146,18 @@ public class CartOrderJobsTest extends ShopTestCase {
         assertTrue(pick.isFinishing());
         controller.restart().resume();
         settle();
-        assertEquals("老王", text(order, R.id.order_address_user_name));
+        assertEquals("老王", text(screen, R.id.order_address_user_name));
 
         order.findViewById(R.id.order_type_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("预约配送", text(order, R.id.order_type_value));
-        order.findViewById(R.id.order_send_time_value).performClick();
-        settle();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
+        assertEquals("预约配送", text(screen, R.id.order_type_value));
         Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
+        book(order, tomorrow, 0);
+        assertEquals("预约时间必须晚于当前时间", ShadowToast.getTextOfLatestToast());
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) pickers.getChildAt(0)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
-                tomorrow.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) pickers.getChildAt(1)).setCurrentHour(10);
-        ((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        book(order, tomorrow, 10);
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(tomorrow.getTime()) + "10时00分",
-                text(order, R.id.order_send_time_value));
+                text(screen, R.id.order_send_time_value));
         ((EditText) order.findViewById(R.id.order_invoice_title)).setText("公司");
 
         order.findViewById(R.id.submit_order_btn).performClick();

@@ -50,10 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 12 and 13: the Mine tab's pages and the comment editor, run through the app's screens. */
 public class MineJobsTest extends UserTestCase {
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
     }

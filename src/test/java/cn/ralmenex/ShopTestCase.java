@@ -11,18 +11,12 @@ import android.os.Looper;
 
 import cn.ralmenex.config.AppConfig;
 import cn.ralmenex.constant.IntentConstant;
-import cn.ralmenex.constant.UrlConstant;
-import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.listener.StatusCallback;
 import cn.ralmenex.logic.MUserManager;
 import cn.ralmenex.logic.ShopCartLogic;
-import cn.ralmenex.webserivice.response.BaseServerResponse;
-import cn.ralmenex.webservice.http.WebServiceManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -147,22 +141,5 @@ public abstract class ShopTestCase {
         });
         settle();
         assertEquals(ShopCartLogic.SHOPCART_SUCCEED, status[0]);
-    }
-
-    /** Request parameters from name, value pairs, as the app builds them. */
-    public static List<SendEntity> params(String... pairs) {
-        List<SendEntity> params = new ArrayList<SendEntity>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            SendEntity param = new SendEntity();
-            param.setParaName(pairs[i]);
-            param.setContenBody(pairs[i + 1]);
-            params.add(param);
-        }
-        return params;
-    }
-
-    /** One request to the shop server through the app's WebServiceManager, parameters in name, value pairs. */
-    protected static <T extends BaseServerResponse> T call(UrlConstant url, Class<T> type, String... pairs) throws Exception {
-        return WebServiceManager.getServerResponse(url, null, params(pairs), type);
     }
 }

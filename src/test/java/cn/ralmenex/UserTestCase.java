@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What a user does on the account screens, for the account jobs' tests. */
-public abstract class UserTestCase extends ShopTestCase {
+public abstract class UserTestCase extends JobTestCase {
     /** Keeps the status a manager answers with. */
     public static class Answer implements StatusCallback {
         public int status = -2;

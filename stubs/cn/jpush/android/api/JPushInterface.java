@@ -11,10 +11,7 @@ public class JPushInterface {
     /** The broadcast the push service sends when the user opens one of its notifications. */
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
-    private static boolean sDebugMode;
-
     public static void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
     }
 
     /** Nothing to register with: the app goes on without push. */

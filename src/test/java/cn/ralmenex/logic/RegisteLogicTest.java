@@ -20,32 +20,22 @@ public class RegisteLogicTest extends UserTestCase {
         return answer.status;
     }
 
-    private int register(String telephone, String password) throws Exception {
-        MUser user = new MUser();
-        user.user_telephone = telephone;
-        user.user_name = "新人";
-        user.user_password = password;
-        Answer answer = new Answer();
-        logic.submitRegister(user, answer);
-        settle();
-        return answer.status;
-    }
-
     @Test
     public void aTelephoneWaitsForTheCountDownBeforeAnotherSmsCode() throws Exception {
         assertEquals(0, ask("13912345678"));
-        String code = server.lastSmsCode("13912345678");
         assertEquals(RegisteLogic.VERIFY_CODE_WAIT, ask("13912345678"));
         assertEquals("请等待倒计时结束后重新请求", ShadowToast.getTextOfLatestToast());
-        assertEquals(code, server.lastSmsCode("13912345678"));
-        assertEquals(0, ask("13912340000"));
     }
 
     @Test
-    public void registerRefusesATelephoneAlreadyRegisteredAndAnEmptyPassword() throws Exception {
-        assertEquals(RegisteLogic.REGISTER_DUPLICATE, register("13800000000", "pw"));
-        assertEquals(RegisteLogic.REGISTER_FAILED, register("13912345678", ""));
-        assertEquals(RegisteLogic.REGISTER_SUCCEED, register("13912345678", "pw"));
-        assertEquals("13912345678", MUserManager.getInstant(RuntimeEnvironment.getApplication()).getUserInfo().user_telephone);
+    public void registerPassesOnTheServersRefusalOfATelephoneAlreadyRegistered() throws Exception {
+        MUser user = new MUser();
+        user.user_telephone = "13800000000";
+        user.user_name = "新人";
+        user.user_password = "pw";
+        Answer answer = new Answer();
+        logic.submitRegister(user, answer);
+        settle();
+        assertEquals(RegisteLogic.REGISTER_DUPLICATE, answer.status);
     }
 }

@@ -7,9 +7,6 @@ import android.graphics.Bitmap;
  */
 public class ImageObject {
 
-    private Bitmap mImage;
-
     public void setImageObject(Bitmap image) {
-        mImage = image;
     }
 }

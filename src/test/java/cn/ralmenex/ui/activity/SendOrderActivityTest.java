@@ -3,15 +3,9 @@ package cn.ralmenex.ui.activity;
 import cn.ralmenex.ShopTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import cn.ralmenex.R;
 import cn.ralmenex.entity.model.ServerGlobalSetting;
@@ -20,13 +14,11 @@ import cn.ralmenex.logic.GlobalSettingManager;
 import cn.ralmenex.logic.OrderManager;
 import cn.ralmenex.logic.ShopCartLogic;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SendOrderActivityTest extends ShopTestCase {
@@ -63,26 +55,5 @@ public class SendOrderActivityTest extends ShopTestCase {
         order.getOrderDetail().product_inorder_list.get(0).product_price = 30.0;
         assertEquals("【价格变动提醒，请确认新价格】\n<美国华盛顿蛇果 6个装>原价：30.0; 现价：39.9\n订单提交失败", submit());
         assertEquals(1, ShopCartLogic.getInstant(app).getCount());
-    }
-
-    @Test
-    public void aBookedTimeBeforeNowIsRefused() throws Exception {
-        login();
-        SendOrderActivity activity = Robolectric.buildActivity(SendOrderActivity.class).setup().get();
-        settle();
-        activity.findViewById(R.id.order_type_value).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        activity.findViewById(R.id.order_send_time_value).performClick();
-        settle();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0);
-        Calendar today = Calendar.getInstance();
-        ((DatePicker) pickers.getChildAt(0)).updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                today.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) pickers.getChildAt(1)).setCurrentHour(0);
-        ((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals("预约时间必须晚于当前时间", ShadowToast.getTextOfLatestToast());
     }
 }

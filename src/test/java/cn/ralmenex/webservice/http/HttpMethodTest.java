@@ -1,9 +1,12 @@
 package cn.ralmenex.webservice.http;
 
-import static cn.ralmenex.ShopTestCase.params;
 import static org.junit.Assert.assertEquals;
 
+import cn.ralmenex.entity.http.SendEntity;
+
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -14,6 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpMethodTest {
+    /** Request parameters from name, value pairs, as the app builds them. */
+    private static List<SendEntity> params(String... pairs) {
+        List<SendEntity> params = new ArrayList<SendEntity>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            SendEntity param = new SendEntity();
+            param.setParaName(pairs[i]);
+            param.setContenBody(pairs[i + 1]);
+            params.add(param);
+        }
+        return params;
+    }
+
     @Test
     public void getPutsEncodedParametersInTheQuery() {
         HttpRequestBase request = HttpMethod.GET.getHttpRequestBase(URI.create("http://127.0.0.1/product/query_by_keyword"),
