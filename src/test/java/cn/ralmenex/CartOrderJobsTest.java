@@ -51,8 +51,8 @@ public class CartOrderJobsTest extends JobTestCase {
     }
 
     private static String totals(MainActivity main) {
-        View screen = main.getWindow().getDecorView();
-        return text(screen, R.id.shopcart_all_money) + text(screen, R.id.ship_fee_tip) + text(screen, R.id.shopcart_account_btn);
+        return text(screen(main), R.id.shopcart_all_money) + text(screen(main), R.id.ship_fee_tip)
+                + text(screen(main), R.id.shopcart_account_btn);
     }
 
     @Test
@@ -133,9 +133,8 @@ public class CartOrderJobsTest extends JobTestCase {
         ActivityController<SendOrderActivity> controller = Robolectric.buildActivity(SendOrderActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         SendOrderActivity order = controller.get();
-        View screen = order.getWindow().getDecorView();
         settle();
-        assertEquals("小陶", text(screen, R.id.order_address_user_name));
+        assertEquals("小陶", text(screen(order), R.id.order_address_user_name));
 
         order.findViewById(R.id.address_div).performClick();
         controller.pause().stop();
@@ -146,18 +145,18 @@ public class CartOrderJobsTest extends JobTestCase {
         assertTrue(pick.isFinishing());
         controller.restart().resume();
         settle();
-        assertEquals("老王", text(screen, R.id.order_address_user_name));
+        assertEquals("老王", text(screen(order), R.id.order_address_user_name));
 
         order.findViewById(R.id.order_type_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("预约配送", text(screen, R.id.order_type_value));
+        assertEquals("预约配送", text(screen(order), R.id.order_type_value));
         Calendar tomorrow = Calendar.getInstance(Locale.CHINA);
         book(order, tomorrow, 0);
         assertEquals("预约时间必须晚于当前时间", ShadowToast.getTextOfLatestToast());
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         book(order, tomorrow, 10);
         assertEquals(new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(tomorrow.getTime()) + "10时00分",
-                text(screen, R.id.order_send_time_value));
+                text(screen(order), R.id.order_send_time_value));
         ((EditText) order.findViewById(R.id.order_invoice_title)).setText("公司");
 
         order.findViewById(R.id.submit_order_btn).performClick();

@@ -57,7 +57,7 @@ public class CategoryTest extends JobTestCase {
         assertEquals(level, intent.getIntExtra("category_level", 0));
         ProductByConditionActivity list = Robolectric.buildActivity(ProductByConditionActivity.class, intent).setup().get();
         calm();
-        assertEquals(name, text(list.getWindow().getDecorView(), R.id.goods_categ_header_txt));
+        assertEquals(name, text(screen(list), R.id.goods_categ_header_txt));
         assertEquals(shown, ((PullToRefreshListView) list.findViewById(R.id.category_content_list)).getRefreshableView()
                 .getAdapter().getCount());
     }

@@ -32,7 +32,7 @@ public class EventTest extends JobTestCase {
                 shadowOf(main).getNextStartedActivity()).setup();
         EventActivity event = controller.get();
         calm();
-        View page = event.getWindow().getDecorView();
+        View page = screen(event);
         assertEquals("热带水果周", text(page, R.id.event_header));
         ListView products = ((PullToRefreshListView) event.findViewById(R.id.event_goods_list)).getRefreshableView();
         assertEquals(3, products.getAdapter().getCount());

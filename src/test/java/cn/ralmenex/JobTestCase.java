@@ -1,5 +1,6 @@
 package cn.ralmenex;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,11 @@ public abstract class JobTestCase extends ShopTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, from, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** The whole window of an activity, to look its views up in. */
+    protected static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
     }
 
     protected static String text(View root, int id) {

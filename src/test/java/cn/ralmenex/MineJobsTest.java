@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.entity.model.Comment;
+import cn.ralmenex.entity.model.OrderDetail;
+import cn.ralmenex.entity.model.OrderProduct;
 import cn.ralmenex.listener.ListCallback;
 import cn.ralmenex.logic.CollectionManager;
 import cn.ralmenex.logic.CommentManager;
@@ -50,12 +52,31 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 12 and 13: the Mine tab's pages and the comment editor, run through the app's screens. */
 public class MineJobsTest extends UserTestCase {
 
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static View row(View page, int list, int position) {
         return ((ListView) page.findViewById(list)).getChildAt(position);
+    }
+
+    /** Places a new order of one product for 小陶 at address "1", as the order screen sends it. */
+    private void placeOrder(int productId, double price) throws Exception {
+        OrderDetail order = new OrderDetail();
+        order.order.user_id = "1";
+        order.order.user_name = "小陶";
+        order.order.address_id = "1";
+        order.order.total_price = price;
+        OrderProduct line = new OrderProduct();
+        line.product_id = productId;
+        line.product_num = 1;
+        line.product_price = price;
+        order.product_inorder_list.add(line);
+        OrderManager.getInstant(RuntimeEnvironment.getApplication()).submitOrderToServer(order, NOTHING);
+        settle();
+    }
+
+    /** Opens a page of the Mine tab by its row and gives the page shown over the tab. */
+    private View openPage(MainActivity main, int row) throws Exception {
+        main.findViewById(row).performClick();
+        settle();
+        return main.findViewById(R.id.mine_fragment_container);
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

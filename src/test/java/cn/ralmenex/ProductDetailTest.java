@@ -31,8 +31,8 @@ public class ProductDetailTest extends JobTestCase {
         calm();
         GridView flash = (GridView) main.findViewById(R.id.time_limit_buy_gradview);
         flash.performItemClick(flash.getChildAt(2), 2, 2);
-        View sale = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get().getWindow().getDecorView();
+        View sale = screen(Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get());
         calm();
         assertEquals("新西兰金奇异果 12个装", text(sale, R.id.goods_name));
         assertEquals("￥98.0", text(sale, R.id.taoyx_price));
@@ -48,7 +48,7 @@ public class ProductDetailTest extends JobTestCase {
                 .setup();
         ProductDetailActivity activity = controller.get();
         calm();
-        assertEquals("热门商品，每人限购 2 件", text(activity.getWindow().getDecorView(), R.id.goods_limit));
+        assertEquals("热门商品，每人限购 2 件", text(screen(activity), R.id.goods_limit));
         assertEquals(View.GONE, activity.findViewById(R.id.flash_sale_div).getVisibility());
         activity.findViewById(R.id.add_to_shopcart_btn).performClick();
         assertEquals("您尚未登录", ShadowToast.getTextOfLatestToast());
@@ -60,7 +60,7 @@ public class ProductDetailTest extends JobTestCase {
         activity.findViewById(R.id.add_to_shopcart_btn).performClick();
         calm();
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.shopcart_all_prod_count));
+        assertEquals("1", text(screen(activity), R.id.shopcart_all_prod_count));
         TextView collect = (TextView) activity.findViewById(R.id.goods_detail_collect_btn);
         for (int mark : new int[] {R.drawable.ico_collected, R.drawable.ico_collect}) {
             collect.performClick();

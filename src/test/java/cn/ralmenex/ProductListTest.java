@@ -56,11 +56,11 @@ public class ProductListTest extends JobTestCase {
         assertEquals(20, list.getAdapter().getCount());
         assertTrue(row(list, 0, R.id.goods_name).compareTo(row(list, 1, R.id.goods_name)) < 0);
 
-        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.shopcart_total_num));
+        assertEquals("0", text(screen(activity), R.id.shopcart_total_num));
         list.getAdapter().getView(0, null, list).findViewById(R.id.buy_btn).performClick();
         calm();
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.shopcart_total_num));
+        assertEquals("1", text(screen(activity), R.id.shopcart_total_num));
 
         activity.findViewById(R.id.to_shopcart_btn).performClick();
         Intent cart = shadowOf(activity).getNextStartedActivity();
