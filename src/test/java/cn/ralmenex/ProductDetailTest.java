@@ -94,5 +94,10 @@ public class ProductDetailTest extends JobTestCase {
 
         activity.findViewById(R.id.goto_shopcart_btn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        server.stop(); // the cart can't be read before adding
+        activity.findViewById(R.id.add_to_shopcart_btn).performClick();
+        calm();
+        assertEquals("加入购物车失败", ShadowToast.getTextOfLatestToast());
     }
 }

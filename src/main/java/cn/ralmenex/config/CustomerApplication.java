@@ -7,7 +7,9 @@ import android.provider.Settings;
 import cn.jpush.android.api.JPushInterface;
 import cn.ralmenex.R;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +21,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs before any activity or service starts. It sets up JPush, copies resource and device values
@@ -57,6 +60,13 @@ public class CustomerApplication extends Application {
     private void initImageLoader() {
         // The true argument prefers external storage for the disk cache when it is available.
         File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
+        // An unlimited cache serves only if the capped one can't open its folder.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiscCache(cacheDir);
+        }
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_launcher)
                 .showImageForEmptyUri(R.drawable.ic_launcher)
@@ -69,7 +79,7 @@ public class CustomerApplication extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13).diskCache(new UnlimitedDiscCache(cacheDir))
+                .memoryCacheSize(2 * 1024 * 1024).memoryCacheSizePercentage(13).diskCache(diskCache)
                 .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(getApplicationContext())).defaultDisplayImageOptions(defaultOptions).build();
         // Must run before any image display call that relies on this configuration.

@@ -41,7 +41,7 @@ public class CollectionManager {
     private OnCollectionUpdateListener mOnCollectionUpdateListener;
 
     private CollectionManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public static CollectionManager getInstant(Context context) {
@@ -185,7 +185,7 @@ public class CollectionManager {
         GadgetUtil.executeTask(webTask);
     }
 
-    public void addToCollection(String userId, final int productId, final StatusCallback callback) {
+    public void addToCollection(final String userId, final int productId, final StatusCallback callback) {
         AddCollectionResponse addCollectionResponse = new AddCollectionResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity sendEntity1 = new SendEntity();
@@ -213,7 +213,13 @@ public class CollectionManager {
                         GadgetUtil.showServerError(mContext);
                         callback.getStatus(status);
                     } else if (status == COLLECT_DUPLICATE) {
-                        callback.getStatus(status);
+                        // Collected elsewhere: the map is read again, so the next toggle removes it.
+                        updateMyCollectionLocal(userId, new StatusCallback() {
+                            @Override
+                            public void getStatus(int result) {
+                                callback.getStatus(COLLECT_DUPLICATE);
+                            }
+                        });
                     } else {
                         // Any other server status is reported as -1.
                         callback.getStatus(-1);

@@ -457,7 +457,7 @@ public class ShopCartLogic {
     public void handleRemove(final StatusCallback callback) {
         // Collects the selected ids. If none are selected, deleteShopcartOnServer reports
         // SHOPCART_NONE and nothing changes.
-        List<ShopcartMultiParamItem> shopcartList = new ArrayList<>();
+        final List<ShopcartMultiParamItem> shopcartList = new ArrayList<>();
         final String userId = MUserManager.getInstant(mContext).getUserId();
         int size = mShopCartMap.size();
         for (int i = 0; i < size; i++) {
@@ -473,16 +473,12 @@ public class ShopCartLogic {
             @Override
             public void getStatus(int result) {
                 if (result == SHOPCART_SUCCEED) {
-                    // Ids are gathered first and removed afterwards, because removing while
-                    // walking by index would shift positions. isSelected is read again here, so
-                    // selection changes made during the request decide what is removed locally.
+                    // Ids are gathered first and removed afterwards. They are the ids that were
+                    // sent, so selection changes made during the request don't change what is
+                    // removed locally.
                     List<Integer> toDeleteIds = new ArrayList<>();
-                    int size = mShopCartMap.size();
-                    for (int i = 0; i < size; i++) {
-                        ShopCartItem shopCartItem = mShopCartMap.valueAt(i);
-                        if (shopCartItem.isSelected) {
-                            toDeleteIds.add(shopCartItem.product_id);
-                        }
+                    for (ShopcartMultiParamItem item : shopcartList) {
+                        toDeleteIds.add(Integer.valueOf(item.product_id));
                     }
                     for( int productId:toDeleteIds){
                         mShopCartMap.remove(productId);
@@ -557,8 +553,14 @@ public class ShopCartLogic {
                 if (result == SHOPCART_SUCCEED) {
                     boolean checkResult = true;
                     for (OrderProduct orderProduct : toSubmitProducts) {
-                        // Each submitted product must still be in the refreshed cart.
-                        Double currentPrice = mShopCartMap.get(orderProduct.product_id).taoyx_price;
+                        // Each submitted product must still be in the refreshed cart; one that is
+                        // not fails the check.
+                        ShopCartItem currentItem = mShopCartMap.get(orderProduct.product_id);
+                        if (currentItem == null) {
+                            checkResult = false;
+                            continue;
+                        }
+                        Double currentPrice = currentItem.taoyx_price;
                         Double prePrice = orderProduct.product_price;
                         // Double.equals needs an exact match, so any difference counts as a
                         // change. Every mismatch is appended to OrderManager.PriceChangedProducts,
@@ -630,8 +632,8 @@ public class ShopCartLogic {
                     shopcartList.add(shopcartMultiParamItem);
                     addOrUpdateShopcartOnServer(shopcartList, callback);
                 } else {
-                    // On refresh failure only a toast is shown, and the callback is never called.
                     GadgetUtil.showShortToastCenter(mContext, "初始化购物车失败");
+                    callback.getStatus(SHOPCART_FAILED);
                 }
             }
         });

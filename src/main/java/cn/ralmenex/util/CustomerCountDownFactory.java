@@ -3,9 +3,10 @@ package cn.ralmenex.util;
 import android.os.Handler;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Drives a per-second refresh of every registered TextView. Each view's tag must hold a Long
@@ -16,7 +17,7 @@ public class CustomerCountDownFactory implements Runnable {
 	/** 是否已开始 */
 	boolean isStart = false;
 	
-	private HashSet<TextView> mTextViews = new HashSet<TextView>();
+	private Set<TextView> mTextViews = Collections.newSetFromMap(new WeakHashMap<TextView, Boolean>());
 	
 	final Handler mClockHandler = new Handler();
 	
@@ -43,16 +44,21 @@ public class CustomerCountDownFactory implements Runnable {
 		{
 			long t = (Long) tv.getTag() - System.currentTimeMillis();
 		    
-			SimpleDateFormat format = new SimpleDateFormat("HH小时mm分ss秒", Locale.CHINA);
-			String temp = format.format(t);
+			// the time left, in whole hours, minutes and seconds
+			String temp = String.format(Locale.CHINA, "%02d小时%02d分%02d秒", t / 3600000, t / 60000 % 60, t / 1000 % 60);
 			tv.setText(temp);
 		}
 		
 		// 每秒刷新一次
 		if(!mTextViews.isEmpty())
 		{
-			// Views are never removed, so once the set holds one view this re-posts every second.
+			// The set holds its views weakly, so it empties once their screens are gone.
 			mClockHandler.postDelayed(this, 1000);
+		}
+		else
+		{
+			// stopped: the next start() begins again
+			isStart = false;
 		}
 	}
 	

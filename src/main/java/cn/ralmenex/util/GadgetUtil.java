@@ -18,7 +18,8 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,7 +144,7 @@ public class GadgetUtil {
 		// Accepts only 11 digits: a three-digit prefix from the listed ranges, then 8 digits. A
 		// null argument throws from matcher().
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -227,15 +228,19 @@ public class GadgetUtil {
 		animatorSet2.setDuration(500).start();
 	}
 	
-	public static void getBitmapFromUri(Bitmap bm, Uri _uri, Context context){
+	public static Bitmap getBitmapFromUri(Bitmap bm, Uri _uri, Context context){
 		ContentResolver contentResolver = context.getContentResolver();
 		try {
 			if(bm != null) {
 				bm.recycle();
 			}
-			BitmapFactory.decodeStream(contentResolver.openInputStream(_uri));
-		} catch (FileNotFoundException e) {
+			InputStream stream = contentResolver.openInputStream(_uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
+			return bitmap;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return null;
 	}
 }

@@ -8,7 +8,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 public class JsonUtil {
-	private static ObjectMapper objectMapper;
+	private static volatile ObjectMapper objectMapper;
 
 	private static final Object lock = new Object();
 
@@ -22,13 +22,17 @@ public class JsonUtil {
 		// properties when reading.
 		if (objectMapper == null) {
 			synchronized (lock) {
-				objectMapper = new ObjectMapper();
-				// 序列化不对null值进行序列化
-				objectMapper.getSerializationConfig().setSerializationInclusion(
-						JsonSerialize.Inclusion.NON_NULL);
-				// 遇到未知属性会不会抱错误，false为 跳过不报错
-				objectMapper.getDeserializationConfig().set(
-						DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+				if (objectMapper == null) {
+					// published only once configured
+					ObjectMapper mapper = new ObjectMapper();
+					// 序列化不对null值进行序列化
+					mapper.getSerializationConfig().setSerializationInclusion(
+							JsonSerialize.Inclusion.NON_NULL);
+					// 遇到未知属性会不会抱错误，false为 跳过不报错
+					mapper.getDeserializationConfig().set(
+							DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+					objectMapper = mapper;
+				}
 			}
 		}
 		return objectMapper;

@@ -71,6 +71,8 @@ public class DatabaseManager {
 						.getColumnIndex("search_count"));
 				resultList.add(searchWord);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return resultList;
@@ -124,6 +126,9 @@ public class DatabaseManager {
 			user.mWeiboToken = cursor.getString(cursor.getColumnIndex("weibo_token"));
 			user.user_telephone = cursor.getString(cursor.getColumnIndex("user_telephone"));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return user;
 	}
 	
@@ -138,6 +143,9 @@ public class DatabaseManager {
 		{
 			user.user_telephone = cursor.getString(cursor.getColumnIndex("user_telephone"));
 			user.mPsd = cursor.getString(cursor.getColumnIndex("user_password"));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return user;
 	}

@@ -103,6 +103,13 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		// The collection manager outlives this screen; onResume sets the listener again.
+		CollectionManager.getInstant(this).setOnCollectionUpdateListener(null);
+		super.onPause();
+	}
+
 	/**
 	 * 初始化控件数据
 	 */

@@ -25,6 +25,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -44,8 +45,8 @@ public class WebServiceManager
 	private static final int CONNECT_TIME_OUT = 20 * 1000;
 	
 	/**
-	 * A new client and connection manager are created on every call. Only the "http" scheme on
-	 * port 80 is registered.
+	 * A new client and connection manager are created on every call, and shut down before it
+	 * returns. Only the "http" scheme on port 80 is registered.
 	 */
 	private static PageEntity getPageEntity(UrlConstant urlConstant, HttpEntity entity, List<SendEntity> sendEntities) throws Exception
 	{
@@ -73,6 +74,11 @@ public class WebServiceManager
 			LogUtil.i(LOG_TAG, "method: " + httpUriRequest.getMethod() + ", url: " + httpUriRequest.getURI().toString());
 			
 			response = httpClient.execute(httpUriRequest);
+			// The reply is read whole here, because the connection manager is shut down below.
+			if (response.getEntity() != null)
+			{
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -86,6 +92,10 @@ public class WebServiceManager
 			// -1 means no response was received, and getServerResponse turns it into
 			// ConnectException.
 			return new PageEntity(-1, null);
+		}
+		finally
+		{
+			conMgr.shutdown();
 		}
 		
 		return new PageEntity(response.getStatusLine().getStatusCode(), response.getEntity());

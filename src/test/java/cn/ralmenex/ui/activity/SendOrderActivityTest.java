@@ -55,5 +55,10 @@ public class SendOrderActivityTest extends ShopTestCase {
         order.getOrderDetail().product_inorder_list.get(0).product_price = 30.0;
         assertEquals("【价格变动提醒，请确认新价格】\n<美国华盛顿蛇果 6个装>原价：30.0; 现价：39.9\n订单提交失败", submit());
         assertEquals(1, ShopCartLogic.getInstant(app).getCount());
+
+        // the line left the cart meanwhile, as from another phone
+        ShopCartLogic.getInstant(app).handleRemove(NOTHING);
+        settle();
+        assertEquals("订单提交失败", submit());
     }
 }
