@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,5 +29,14 @@ public class StartTest extends JobTestCase {
         assertEquals(3, flash.getAdapter().getCount());
         assertEquals(2, ((ListView) activity.findViewById(R.id.tuan_listview)).getAdapter().getCount());
         assertFalse(MUserManager.getInstant(activity).getLoginState());
+
+        // switching tabs while logged out keeps one instance of each tab, the current one shown
+        for (int tab : new int[] {R.id.tab_category_rad, R.id.tab_home_rad, R.id.tab_category_rad, R.id.tab_home_rad}) {
+            activity.findViewById(tab).performClick();
+            calm();
+        }
+        ViewGroup body = (ViewGroup) activity.findViewById(R.id.activity_body);
+        assertEquals(2, body.getChildCount());
+        assertEquals(View.GONE, body.getChildAt(0).getVisibility());
     }
 }

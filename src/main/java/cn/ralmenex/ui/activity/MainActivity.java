@@ -156,8 +156,8 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void viewHomeFragment(Bundle bundle, boolean replacePre) {
 		if (!MUserManager.getInstant(this).getLoginState()) {
-			// While logged out, every switch adds a fresh instance and does not hide the current
-			// fragment, so earlier instances stay in the body container underneath.
+			// While logged out, every switch adds a fresh instance in place of this tab's earlier
+			// one and hides the current fragment, as a switch while logged in does.
 			replacePre = true;
 		}
 		// If the current tab is not this tab now
@@ -165,6 +165,12 @@ public class MainActivity extends FragmentActivity implements
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) { // Add a new instance of this fragment
+				if (mCurrentFragment != null) {
+					fragmentTransaction.hide(mCurrentFragment);
+				}
+				if (mHomeHasAdded) {
+					fragmentTransaction.remove(mHomeFragment);
+				}
 				mHomeFragment = new HomeFragment();
 				mHomeFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.activity_body, mHomeFragment);
@@ -202,6 +208,12 @@ public class MainActivity extends FragmentActivity implements
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
+				if (mCurrentFragment != null) {
+					fragmentTransaction.hide(mCurrentFragment);
+				}
+				if (mCategoryHasAdded) {
+					fragmentTransaction.remove(mCategoryFragment);
+				}
 				mCategoryFragment = new CategoryFragment();
 				mCategoryFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.activity_body, mCategoryFragment);
@@ -238,6 +250,12 @@ public class MainActivity extends FragmentActivity implements
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
+				if (mCurrentFragment != null) {
+					fragmentTransaction.hide(mCurrentFragment);
+				}
+				if (mSearchHasAdded) {
+					fragmentTransaction.remove(mSearchFragment);
+				}
 				mSearchFragment = new SearchFragment();
 				mSearchFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.activity_body, mSearchFragment);
@@ -274,6 +292,12 @@ public class MainActivity extends FragmentActivity implements
 					.beginTransaction();
 
 			if (replacePre) {
+				if (mCurrentFragment != null) {
+					fragmentTransaction.hide(mCurrentFragment);
+				}
+				if (mShopcartHasAdded) {
+					fragmentTransaction.remove(mShopcartFragment);
+				}
 				mShopcartFragment = new ShopcartFragment();
 				mShopcartFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.activity_body, mShopcartFragment);
@@ -312,6 +336,12 @@ public class MainActivity extends FragmentActivity implements
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
+				if (mCurrentFragment != null) {
+					fragmentTransaction.hide(mCurrentFragment);
+				}
+				if (mMineHasAdded) {
+					fragmentTransaction.remove(mMineFragment);
+				}
 				mMineFragment = new MineFragment();
 				mMineFragment.setArguments(bundle);
 				fragmentTransaction.add(R.id.activity_body, mMineFragment);
@@ -399,10 +429,9 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result is handed to the fragment that findFragmentById returns for the body
-		// container before the activity's own handling runs.
-		Fragment f = getSupportFragmentManager().findFragmentById(
-				R.id.activity_body);
+		// The result is handed to the fragment of the tab shown before the activity's own
+		// handling runs.
+		Fragment f = mCurrentFragment;
 		f.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
