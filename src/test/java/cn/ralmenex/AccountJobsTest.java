@@ -143,7 +143,11 @@ public class AccountJobsTest extends UserTestCase {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 
         type(register, R.id.phone_edt, "13912345678");
+        down(true); // a request that fails starts no count-down, so a resend asks again
         register.findViewById(R.id.get_verify_btn).performClick();
+        settle();
+        down(false);
+        register.findViewById(R.id.time_to_resend).performClick();
         settle();
         assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("3分0秒", ((TextView) register.findViewById(R.id.time_to_resend)).getText().toString());

@@ -35,10 +35,13 @@ import cn.ralmenex.ui.activity.ChangeUserPhoneActivity;
 import cn.ralmenex.ui.activity.ChangeUserPsdActivity;
 import cn.ralmenex.ui.activity.CommentEditorActivity;
 import cn.ralmenex.ui.activity.MainActivity;
+import cn.ralmenex.ui.adapter.OrderListAdapter;
+import cn.ralmenex.ui.fragment.MineFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -119,6 +122,15 @@ public class MineJobsTest extends UserTestCase {
         settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已取消", text(row(page, R.id.my_order_listview, 0), R.id.handle_state));
+
+        // a received order (status 2) bound to that row keeps neither its state nor its button
+        ListView orders = (ListView) page.findViewById(R.id.my_order_listview);
+        OrderDetail received = new OrderDetail();
+        received.order.order_status = 2;
+        ((OrderListAdapter) orders.getAdapter()).setItems(Collections.singletonList(received));
+        View rebound = orders.getAdapter().getView(0, row(page, R.id.my_order_listview, 0), orders);
+        assertEquals("", text(rebound, R.id.handle_state));
+        assertEquals(View.GONE, rebound.findViewById(R.id.order_cancle_btn).getVisibility());
     }
 
     @Test
@@ -188,6 +200,7 @@ public class MineJobsTest extends UserTestCase {
         AddressEditActivity editor = next(main.get(), AddressEditActivity.class);
         type(editor, R.id.address_receiver_name, "老王");
         type(editor, R.id.address_receiver_phone, "13700000000");
+        type(editor, R.id.address_telphone, "01066668888");
         editor.findViewById(R.id.address_receiver_range_content).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         type(editor, R.id.address_detail, "长安街 1 号");
@@ -209,11 +222,13 @@ public class MineJobsTest extends UserTestCase {
         assertTrue(isDefault.isChecked());
         isDefault.setChecked(false);
         type(editor, R.id.address_detail, "长安街 2 号");
+        type(editor, R.id.address_telphone, "");
         editor.findViewById(R.id.address_save).performClick();
         settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         back(main);
         assertEquals("西城区 长安街 2 号", text(row(page, R.id.address_list, 1), R.id.item_address_detail));
+        assertEquals("13700000000,  ", text(row(page, R.id.address_list, 1), R.id.item_address_reciever_phone));
         assertEquals(View.GONE, row(page, R.id.address_list, 1).findViewById(R.id.set_default_label).getVisibility());
 
         ((ListView) page.findViewById(R.id.address_list)).performItemClick(row(page, R.id.address_list, 0), 0, 0);
@@ -238,7 +253,19 @@ public class MineJobsTest extends UserTestCase {
     public void feedbackIsCheckedAndSentBesideTheHelpListAndSystemMessagesShow() throws Exception {
         login();
         MainActivity main = openMine().get();
-        View page = openPage(main, R.id.mine_feedback_div);
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_body);
+        main.findViewById(R.id.mine_feedback_div).performClick(); // left for the messages before its help list comes
+        mine.getChildFragmentManager().executePendingTransactions();
+        mine.backToMainPage();
+        main.findViewById(R.id.mine_sys_msg_btn).performClick();
+        mine.getChildFragmentManager().executePendingTransactions();
+        settle();
+        View page = main.findViewById(R.id.mine_fragment_container);
+        assertEquals(2, ((ListView) page.findViewById(R.id.sys_msg_list)).getChildCount());
+        assertEquals("您的订单已发货，请留意收货。", text(row(page, R.id.sys_msg_list, 0), R.id.sys_msg_content));
+
+        mine.backToMainPage();
+        page = openPage(main, R.id.mine_feedback_div);
         LinearLayout help = (LinearLayout) page.findViewById(R.id.help_content_div);
         assertEquals(6, help.getChildCount());
         assertEquals("如何下单？", ((TextView) help.getChildAt(0)).getText().toString());
@@ -249,16 +276,16 @@ public class MineJobsTest extends UserTestCase {
         settle();
         assertEquals("提交成功，感谢您的支持", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.getVisibility());
-
-        page = openPage(main, R.id.mine_sys_msg_btn);
-        assertEquals(2, ((ListView) page.findViewById(R.id.sys_msg_list)).getChildCount());
-        assertEquals("您的订单已发货，请留意收货。", text(row(page, R.id.sys_msg_list, 0), R.id.sys_msg_content));
     }
 
     @Test
     public void settingsChangeAvatarNamePasswordAndTelephone() throws Exception {
         login();
         ActivityController<MainActivity> main = openMine();
+        main.get().findViewById(R.id.tab_shopcart_rad).performClick(); // Mine is then shown, not added last
+        settle();
+        main.get().findViewById(R.id.tab_mine_rad).performClick();
+        settle();
         final View page = openPage(main.get(), R.id.setting_btn);
         assertEquals("13800000000", text(page, R.id.user_phone));
 
@@ -304,12 +331,19 @@ public class MineJobsTest extends UserTestCase {
         assertEquals("原密码不正确", ShadowToast.getTextOfLatestToast());
         type(password, R.id.order_send_address_label, "123456");
         password.findViewById(R.id.change_psd_save_btn).performClick();
+        type(password, R.id.order_send_time_label, "888888"); // before the check returns
+        password.findViewById(R.id.change_psd_save_btn).performClick();
+        assertEquals("新密码不一致", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.user_phone_div).performClick();
         ChangeUserPhoneActivity phone = next(main.get(), ChangeUserPhoneActivity.class);
         type(phone, R.id.new_phone_label, "13611112222");
+        down(true); // a request that fails starts no count-down, so the next tap asks again
+        phone.findViewById(R.id.get_verify).performClick();
+        settle();
+        down(false);
         phone.findViewById(R.id.get_verify).performClick();
         settle();
         type(phone, R.id.change_verify_code_label, server.lastSmsCode("13611112222"));

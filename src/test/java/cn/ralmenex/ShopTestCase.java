@@ -97,6 +97,11 @@ public abstract class ShopTestCase {
         server.stop();
     }
 
+    /** While down, the app's requests reach a path the server doesn't serve and fail, as on a network error. */
+    protected void down(boolean down) {
+        AppConfig.APP_SERVER = "http://127.0.0.1:" + server.getPort() + (down ? "/down" : "");
+    }
+
     /**
      * Runs the main thread's due work while the requests run on their threads, until the
      * condition holds (10 s at most).

@@ -239,18 +239,16 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 
 		// Only the mobile number goes through isMobileNO, and it is stored before the check. The
 		// fixed phone is stored as typed.
+		mAddress.receiver_telephone = receiverPhone;
 		if (!receiverPhone.equals("")) {
-			mAddress.receiver_telephone = receiverPhone;
 			if (!GadgetUtil.isMobileNO(receiverPhone)) {
 				GadgetUtil.showShortToastCenter(this, "请输入正确的手机号码");
 				return result;
 			}
 		}
 
-		// An empty field is not written, so whatever mAddress already held for it is kept.
-		if (!receiverTelephone.equals("")) {
-			mAddress.receiver_fixed_phone = receiverTelephone;
-		}
+		// An empty field is written too, so a cleared number is removed.
+		mAddress.receiver_fixed_phone = receiverTelephone;
 
 		String range = mAddress.receiver_area;
 		if (range == null || range.equals("")) {

@@ -125,7 +125,7 @@ public class ChangeUserPhoneActivity extends Activity implements
 				GadgetUtil.showShortToastCenter(this, "还有" + leftTime);
 			} else {
 				// Cleared before the request so that repeated taps cannot send a second one. The
-				// finish listener sets it back when the countdown ends.
+				// finish listener sets it back when the countdown ends, and a failed request at once.
 				mCanGetVerifyAgain = false;
 				mGetVerifyBtn
 						.setOnFinishedListener(new CustomerCountDownTextView.OnTimeFinish() {
@@ -139,6 +139,11 @@ public class ChangeUserPhoneActivity extends Activity implements
 					
 					@Override
 					public void getStatus(int status) {
+						// No code was sent, so no countdown runs and another request may be made.
+						if(status != 0 && status != RegisteLogic.VERIFY_CODE_WAIT){
+							mCanGetVerifyAgain = true;
+							return;
+						}
 						// The full interval is 180 * 1000 = 180000 ms, three minutes.
 						long time = 180 * 1000;
 						// a code was requested recently: count down only the rest of the interval

@@ -136,8 +136,8 @@ public class ChangeUserPsdActivity extends Activity implements View.OnClickListe
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
-        // The values are kept in fields, not locals. The old-password callback reads newPsd when
-        // it fires, so pressing save again before that overwrites what changePsd receives.
+        // The values are kept in fields, not locals. The old-password callback gets its own copy
+        // of the checked newPsd, so pressing save again before it fires cannot change it.
         newPsd = mNewPsdInput.getText().toString();
         newPsdAgain = mNewPsdAgainInput.getText().toString();
         // The empty check comes first, so two blank fields show "cannot be empty" rather than "do
@@ -150,6 +150,7 @@ public class ChangeUserPsdActivity extends Activity implements View.OnClickListe
                 GadgetUtil.showShortToastCenter(this, "新密码不一致");
             } else {
                 String currentPsd = mCurrentPsdInput.getText().toString();
+                final String checkedPsd = newPsd;
                 // The server is asked only after both local checks pass. Status 0 means the
                 // current password matched.
                 MUserManager.getInstant(this).checkPsd(currentPsd, new StatusCallback() {
@@ -158,7 +159,7 @@ public class ChangeUserPsdActivity extends Activity implements View.OnClickListe
                     public void getStatus(int status) {
                         if (status == 0) {
                             // 密码校验成功，则修改密码
-                            changePsd(newPsd);
+                            changePsd(checkedPsd);
                         } else {
                             GadgetUtil.showShortToastCenter(ChangeUserPsdActivity.this, "原密码不正确");
                         }

@@ -160,8 +160,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			String leftTime = mTimeResendView.getText().toString().trim();
 			GadgetUtil.showShortToastCenter(this, "还有"+leftTime);
 		}else {
-			// The flag is cleared only by the countdown's finish listener, so another code can be
-			// requested only after the countdown started in getVerify has run out.
+			// The flag is set back by the countdown's finish listener, or by getVerify when the
+			// request fails, so another code can be requested only after the countdown has run out.
 			mCanGetVerifyAgain = false;
 			currentState = stateInputVerifyCode;
 			// The listener is replaced on every accepted request, so only the latest countdown
@@ -192,6 +192,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void getStatus(int status) {
 				hideWaitImg();
+				// No code was sent, so no countdown runs and another request may be made.
+				if (status != 0 && status != RegisteLogic.VERIFY_CODE_WAIT) {
+					mCanGetVerifyAgain = true;
+					return;
+				}
 				// Full resend interval in milliseconds: 3 * 60 * 1000 = 180000.
 				long time = 3*60*1000;
 				// On VERIFY_CODE_WAIT the server refused a new code, so the countdown only runs
@@ -284,8 +289,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				
 				@Override
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-					submitRegister();
 					hideWaitImg();
+					submitRegister();
 				}
 				
 				@Override
@@ -297,8 +302,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 							if (url != null&&!url.equals("")) {
 								mUser.user_avatar = url;
 							}
-							submitRegister();
 							hideWaitImg();
+							submitRegister();
 						}
 								
 					});					
@@ -306,8 +311,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
-					submitRegister();
 					hideWaitImg();
+					submitRegister();
 				}
 			});			
 		}else {

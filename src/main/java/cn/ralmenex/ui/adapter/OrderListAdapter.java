@@ -142,7 +142,7 @@ public class OrderListAdapter extends BaseAdapter {
 		int orderStatus=order.order_status;
 		// Every branch sets visibility, text, background, state text, colour and listener, because
 		// the row view may still hold another order's values. A status that matches no branch
-		// keeps whatever the view showed last.
+		// hides the button and shows no state text.
 		if(orderStatus==1){
 			orderViewHolder.mCancleBtn.setVisibility(View.VISIBLE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.cancel_order_txt));
@@ -211,6 +211,9 @@ public class OrderListAdapter extends BaseAdapter {
 					GadgetUtil.showShortToastCenter(mContext, "该订单已取消");
 				}
 			});
+		}else{
+			orderViewHolder.mCancleBtn.setVisibility(View.GONE);
+			orderViewHolder.mHandleStateView.setText("");
 		}
 		return convertView;
 	}

@@ -81,8 +81,9 @@ public class MyFeedbackFragment extends Fragment implements View.OnClickListener
         FeedBackManager.getInManager(mActivity).getHelpFromServer(new ListCallback<Help>(){
             @Override
             public void setData(List<Help> result) {
-                // A null result leaves the help area empty and shows no message.
-                if(result != null){
+                // A null result leaves the help area empty and shows no message. A page already
+                // left is not filled.
+                if(result != null && isAdded()){
                     refreshHelpView(result);
                 }
             }
