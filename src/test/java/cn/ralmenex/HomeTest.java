@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,13 +26,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends JobTestCase {
     @Test
     public void homeOpensEventsProductsSearchAndCategories() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         calm();
         View body = activity.findViewById(R.id.activity_body);
 
@@ -83,6 +87,28 @@ public class HomeTest extends JobTestCase {
             assertEquals("全部", row(two, 0, R.id.type_name));
             assertEquals(firstOfLevelTwo[i], row(two, 1, R.id.type_name));
         }
+
+        // with no stock browser, a group buy opens in the browser there is
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ((RadioButton) activity.findViewById(R.id.tab_home_rad)).performClick();
+        calm();
+        ListView groupons = (ListView) shown(body).findViewById(R.id.tuan_listview);
+        groupons.performItemClick(groupons.getChildAt(0), 0, 0);
+        Intent groupon = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, groupon.getAction());
+        assertEquals(null, groupon.getComponent());
+
+        // the flash sales' count-down ends with the home screen
+        String shown = text(flash.getChildAt(2), R.id.goods_time_countdown);
+        controller.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, text(flash.getChildAt(2), R.id.goods_time_countdown));
     }
 
     private static int seconds(String time) {

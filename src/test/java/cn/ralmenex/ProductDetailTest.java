@@ -82,6 +82,14 @@ public class ProductDetailTest extends JobTestCase {
         calm();
         assertEquals("没有更多评论了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, comments.getAdapter().getCount());
+        down(true); // a pull that fails ends too, so the next one loads
+        pull(pulled, false);
+        calm();
+        down(false);
+        ShadowToast.reset();
+        pull(pulled, false);
+        calm();
+        assertEquals("没有更多评论了", ShadowToast.getTextOfLatestToast());
 
         String[] missing = {"取消下载", "未安装QQ，无法分享"};
         for (int which = 0; which < 2; which++) {

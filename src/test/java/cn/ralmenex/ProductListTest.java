@@ -51,6 +51,15 @@ public class ProductListTest extends JobTestCase {
         calm();
         assertEquals("没有更多商品了", ShadowToast.getTextOfLatestToast());
         assertEquals(22, list.getAdapter().getCount());
+        list.setSelection(0);
+        calm();
+        down(true); // a refresh that fails ends too, so the next pull refreshes
+        pull(pulled, true);
+        calm();
+        down(false);
+        pull(pulled, true);
+        calm();
+        assertEquals(20, list.getAdapter().getCount());
         activity.findViewById(R.id.sort_default_btn).performClick();
         calm();
         assertEquals(20, list.getAdapter().getCount());

@@ -185,6 +185,13 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        // Set again on resume; until then the cart does not hold this screen's views.
+        ShopCartLogic.getInstant(this).setOnShopCartUpdate(null);
+        super.onPause();
+    }
+
     private void refreshShopcartView() {
         // Only logged-in users have a cart to fetch; logged-out users keep the badge as it is.
         if (MUserManager.getInstant(this).getLoginState() == true) {
@@ -300,13 +307,12 @@ public class ProductByConditionActivity extends FragmentActivity implements View
                             // Hint if there're no more prods
                             GadgetUtil.showShortToastCenter(ProductByConditionActivity.this, "没有更多商品了");
                         }
-                        // Notify the new list
-                        mPullToRefreshListView.onRefreshComplete();
                     } else {
                         GadgetUtil.showServerError(ProductByConditionActivity.this);
                     }
                 }
-                // Runs whether the response is null, a server error or a success.
+                // Both run whether the response is null, a server error or a success.
+                mPullToRefreshListView.onRefreshComplete();
                 hideWaitImg();
             }
         });

@@ -116,15 +116,15 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	 */
 	//@formatter:on
 	private void updateCommentList(int goodsID) {
-		// Requests the page at mCurrentPageIndex. The refresh indicator is ended only when a
-		// non-null list comes back.
+		// Requests the page at mCurrentPageIndex. The refresh indicator is ended whether or not a
+		// list comes back.
 		CommentManager.getInstant(mActivity).getCommentFromServer(goodsID, mCurrentPageIndex, new ListCallback<Comment>() {
 			@Override
 			public void setData(List<Comment> result) {
 				if (result != null) {
 					refreshCommentListView(result);
-					mPullToRefreshListView.onRefreshComplete();
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package cn.ralmenex.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -216,6 +217,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// The countdown ticks into this view; a new view posts its own.
+		if (myCountDownRunnable != null) {
+			mHandler.removeCallbacks(myCountDownRunnable);
+		}
+		super.onDestroyView();
 	}
 	
 	/**
@@ -437,10 +447,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private void viewGrouponDetail(String url){
 		Intent intentUrl=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		// Sends the URL to the named browser component rather than letting the system pick a
-		// handler.
+		// handler, when that browser is installed.
 		intentUrl.setClassName("com.android.browser",
 	            "com.android.browser.BrowserActivity");
-		mActivity.startActivity(intentUrl);
+		try {
+			mActivity.startActivity(intentUrl);
+		} catch (ActivityNotFoundException e) {
+			intentUrl.setComponent(null);
+			mActivity.startActivity(intentUrl);
+		}
 	}
 	
 	private void showWaitImg(){
