@@ -103,6 +103,13 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		// Set again on resume; until then the cart does not hold this screen's views.
+		ShopCartLogic.getInstant(this).setOnShopCartUpdate(null);
+		super.onPause();
+	}
+
 	/**
 	 * 初始化控件数据
 	 */
@@ -514,6 +521,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 						}
 
 					});
+				} else {
+					hideWait();
 				}
 			}
 		});

@@ -338,6 +338,8 @@ public class SendOrderActivity extends FragmentActivity implements
 			OrderManager.getInstant(this).setDeliverTime(mSendTime);
 			OrderManager.getInstant(this).setDeliverType(mSendType);
 			OrderManager.getInstant(this).submitCurrentOrderToServer(callback);
+		} else {
+			callback.getStatus(-1);
 		}
 	}
 

@@ -67,6 +67,9 @@ public class CategoryOneListAdapter extends BaseAdapter {
 
 	public void setItems(List<Category> dataList) {
 		mDataList = dataList;
+		// Reset so the next selectItem does not clear a flag in the new list using an index taken
+		// from the old one.
+		preSelectedIndex = -1;
 		notifyDataSetChanged();
 	}
 
@@ -99,6 +102,8 @@ public class CategoryOneListAdapter extends BaseAdapter {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_fruit);
 		} else if (categ.type_id.equals("4")) {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_gift);
+		} else {
+			typeViewHolder.mIcon.setImageDrawable(null);
 		}
 
 		// Set in both branches because a reused row keeps the marker state of its earlier item.

@@ -41,6 +41,7 @@ public class CollectionListAdapter extends BaseAdapter {
 	}
 
 	public CollectionListAdapter(Context context, List<Collection> list) {
+		this.mContext = context;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mDataList = list;

@@ -141,7 +141,8 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// Captured so the callbacks can update this row's count directly, without a full refresh.
+		// Captured so the minus button can update this row's count directly, without a full
+		// refresh.
 		final TextView numberPickerContentView = goodsViewHolder.mNumberPickerConentView;
 		final TextView numberCountView = goodsViewHolder.mGoodCountView;
 		goodsViewHolder.mNumberPickerLessBtn.setOnClickListener(new OnClickListener() {
@@ -173,9 +174,10 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 							if(result != null){
 								// A non-negative result means the new count is within the limit.
 								if(result >= 0){
-									int num = ShopCartLogic.getInstant(mContext).addOneItem(productId);
-									numberPickerContentView.setText(num + "");
-									numberCountView.setText(num + "件");
+									// The row may show another product by now, so the rows are bound
+									// again rather than written directly.
+									ShopCartLogic.getInstant(mContext).addOneItem(productId);
+									notifyDataSetChanged();
 								}
 								else{
 									// A negative result is the excess over the limit. For example,

@@ -31,17 +31,18 @@ public class CustomerCountDownTextView extends TextView{
 	}
 	
 	/**
-	 * A negative duration only shows the stop text, and OnTimeFinish is not called. Otherwise any
-	 * earlier timer is cancelled so only one updates the text, and it ticks every 1000 ms.
+	 * Any earlier timer is cancelled so only one updates the text. A negative duration then only
+	 * shows the stop text, and OnTimeFinish is not called. Otherwise the new timer ticks every
+	 * 1000 ms.
 	 */
 	public void start(long millisInFuture){
+		if(mMyCount != null){
+			mMyCount.cancel();
+		}
 		if(millisInFuture < 0){
 			setText(mStopStr);
 		}
 		else{
-			if(mMyCount != null){
-				mMyCount.cancel();
-			}
 			mMyCount = new MyCount(millisInFuture, 1000);
 			mMyCount.start();
 		}
@@ -61,6 +62,15 @@ public class CustomerCountDownTextView extends TextView{
 	
 	public void setOnFinishedListener(OnTimeFinish onTimeFinish){
 		this.mOnTimeFinish = onTimeFinish;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Every screen that shows this view starts it again with a new view.
+		if(mMyCount != null){
+			mMyCount.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 

@@ -189,6 +189,13 @@ public class EventFragment extends Fragment implements View.OnClickListener, Pul
 		super.onResume();
 	}
 	
+	@Override
+	public void onPause() {
+		// Set again on resume; until then the cart does not hold this fragment's views.
+		ShopCartLogic.getInstant(mActivity).setOnShopCartUpdate(null);
+		super.onPause();
+	}
+	
 	private void refreshShopcartProdNumView(int num) {
 		// The badge background is animated first, then the new count is written.
 		GadgetUtil.saclePointView(mShopcartNumBgImg);

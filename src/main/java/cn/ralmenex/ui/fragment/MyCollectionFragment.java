@@ -160,6 +160,13 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         super.onResume();
     }
     
+    @Override
+    public void onPause() {
+        // Set again on resume; until then the cart does not hold this fragment's views.
+        ShopCartLogic.getInstant(mActivity).setOnShopCartUpdate(null);
+        super.onPause();
+    }
+    
     private void initData(){
         
     }

@@ -228,6 +228,16 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 
 	}
 
+	@Override
+	public void onPause() {
+		// Set again on resume; until then the cart does not hold this fragment's views.
+		ShopCartLogic.getInstant(mActivity).setOnShopCartUpdate(null);
+		ShopCartLogic.getInstant(mActivity).setOnItemSelectListener(null);
+		ShopCartLogic.getInstant(mActivity).setOnNumberChanged(null);
+		ShopCartLogic.getInstant(mActivity).setOnRemoveProductListener(null);
+		super.onPause();
+	}
+
 	/** 再次设置的事件监听器 */
 	private void resetListeners() {
 
