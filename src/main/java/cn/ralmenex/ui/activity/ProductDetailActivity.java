@@ -105,7 +105,9 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	protected void onPause() {
-		// The collection manager outlives this screen; onResume sets the listener again.
+		// The cart and the collection manager outlive this screen; onResume sets both listeners
+		// again.
+		ShopCartLogic.getInstant(this).setOnShopCartUpdate(null);
 		CollectionManager.getInstant(this).setOnCollectionUpdateListener(null);
 		super.onPause();
 	}
@@ -521,6 +523,8 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 						}
 
 					});
+				} else {
+					hideWait();
 				}
 			}
 		});
