@@ -473,15 +473,10 @@ public class ShopCartLogic {
             @Override
             public void getStatus(int result) {
                 if (result == SHOPCART_SUCCEED) {
-                    // Ids are gathered first and removed afterwards. They are the ids that were
-                    // sent, so selection changes made during the request don't change what is
-                    // removed locally.
-                    List<Integer> toDeleteIds = new ArrayList<>();
+                    // The ids sent are removed, so selection changes made during the request
+                    // don't change what is removed locally.
                     for (ShopcartMultiParamItem item : shopcartList) {
-                        toDeleteIds.add(Integer.valueOf(item.product_id));
-                    }
-                    for( int productId:toDeleteIds){
-                        mShopCartMap.remove(productId);
+                        mShopCartMap.remove(Integer.parseInt(item.product_id));
                     }
                     if(mOnRemoveProductListener !=null) {
                         mOnRemoveProductListener.postRemoved();
