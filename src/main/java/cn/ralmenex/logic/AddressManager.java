@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Address;
@@ -196,7 +197,7 @@ public class AddressManager {
                 if (response != null) {
                     int status = response.getStatus();
                     if (response.getStatus() == ADDRESS_OPR_SUCCEED) {
-                        if (address.isDefault == 1) {
+                        if (address.isDefault == Address.DEFAULT_ADDRESS) {
                             setDefaultAddress(true, response.address_id, address.user_id, callback);
                         } else {
                             callback.getStatus(ADDRESS_OPR_SUCCEED);
@@ -207,7 +208,7 @@ public class AddressManager {
                     }
                 } else {
                     // -1 marks a missing response, apart from any status the server sent.
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });
@@ -258,10 +259,10 @@ public class AddressManager {
                     if (response.getStatus() == ADDRESS_OPR_SUCCEED) {
                         // Flagged but not yet the stored default: set it. Stored default but no
                         // longer flagged: clear it. Otherwise nothing changes.
-                        if (address.isDefault == 1 && !address.address_id.equals(MUserManager
+                        if (address.isDefault == Address.DEFAULT_ADDRESS && !address.address_id.equals(MUserManager
                                 .getInstant(mContext).getMyDefaultAddressId())) {
                             setDefaultAddress(true, address.address_id, address.user_id, callback);
-                        } else if (address.isDefault != 1 && address.address_id.equals(MUserManager
+                        } else if (address.isDefault != Address.DEFAULT_ADDRESS && address.address_id.equals(MUserManager
                                 .getInstant(mContext).getMyDefaultAddressId())) {
                             setDefaultAddress(false, address.address_id, address.user_id, callback);
                         } else {
@@ -272,7 +273,7 @@ public class AddressManager {
                         callback.getStatus(status);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });
@@ -316,7 +317,7 @@ public class AddressManager {
                         callback.getStatus(status);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });
@@ -358,7 +359,7 @@ public class AddressManager {
                         callback.getStatus(status);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
 
             }

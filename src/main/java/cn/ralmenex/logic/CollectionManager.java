@@ -3,6 +3,7 @@ package cn.ralmenex.logic;
 import android.content.Context;
 import android.util.SparseArray;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Collection;
@@ -222,10 +223,10 @@ public class CollectionManager {
                         });
                     } else {
                         // Any other server status is reported as -1.
-                        callback.getStatus(-1);
+                        callback.getStatus(GlobalConstant.HTTP_ERROR);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });
@@ -263,7 +264,7 @@ public class CollectionManager {
                         callback.getStatus(status);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });

@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Comment;
@@ -125,13 +126,13 @@ public class CommentManager {
 				// The callback gets COMMENT_SUCCEED for status 0, COMMNET_FAILED for any other
 				// status, and -1 when no response came back. No server error is shown here.
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						callback.getStatus(COMMENT_SUCCEED);
 					} else {
 						callback.getStatus(COMMNET_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 
 			}
@@ -160,7 +161,7 @@ public class CommentManager {
 		
 		SendEntity pageSize = new SendEntity();
 		pageSize.setParaName("page_size");
-		pageSize.setContenBody(20 + "");
+		pageSize.setContenBody(GlobalConstant.HTTP_PAGE_SIZE + "");
 		sendList.add(pageSize);
 		
 		WebTask<CommentResponse> getProCommentFromServerTask = new WebTask<CommentResponse>(mContext,UrlConstant.GET_PRODUCT_COMMENT , getProCommentFromServer, sendList);
@@ -171,7 +172,7 @@ public class CommentManager {
 				// Failure always yields null. The server error is shown only when a response
 				// arrived with a non-zero status.
 				if(result != null){
-					if(result.getStatus() == 0){
+					if(result.getStatus() == GlobalConstant.HTTP_SUCCEED){
 						List<Comment> list = result.comment_list;
 						callback.setData(list);
 					}else{

@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Event;
@@ -49,7 +50,7 @@ public class EventManager {
 				// A null response and a non-zero status both end in setData(null). Only the second
 				// also shows the server error.
 				if(result != null){
-					if(result.getStatus() ==0){
+					if(result.getStatus() == GlobalConstant.HTTP_SUCCEED){
 						List<Event> eventList = result.event_list;
 						callback.setData(eventList);
 					}else{
@@ -77,7 +78,7 @@ public class EventManager {
 			@Override
 			public void over(EventProductResponse result) {
 				if(result != null){
-					if(result.getStatus() == 0){
+					if(result.getStatus() == GlobalConstant.HTTP_SUCCEED){
 						// The products are read from the nested event object, not from the top
 						// level of the response.
 						List<EventProduct> list = result.event.event_product_list;

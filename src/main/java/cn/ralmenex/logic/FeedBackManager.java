@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Help;
@@ -67,7 +68,7 @@ public class FeedBackManager {
 			@Override
 			public void over(BaseServerResponse result) {
 					if (result != null) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 							callback.getStatus(FEEDBACK_SUCCEED);
 						} else {
 							// The server error is shown only for a non-zero status, not when the
@@ -76,7 +77,7 @@ public class FeedBackManager {
 							callback.getStatus(FEEDBACK_FAILED);
 						}
 					} else {
-						callback.getStatus(-1);
+						callback.getStatus(GlobalConstant.HTTP_ERROR);
 					}
 			}
 		});
@@ -92,7 +93,7 @@ public class FeedBackManager {
 			@Override
 			public void over(HelpResponse result) {
 				if(result != null){
-					if(result.getStatus() == 0){
+					if(result.getStatus() == GlobalConstant.HTTP_SUCCEED){
 						callback.setData(result.help_list);
 					}else{
 						GadgetUtil.showServerError(mContext);

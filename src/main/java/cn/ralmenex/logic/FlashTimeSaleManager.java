@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.model.FlashSaleProduct;
 import cn.ralmenex.listener.ListCallback;
@@ -47,7 +48,7 @@ public class FlashTimeSaleManager {
 						// The callback gets null both when the response is missing and when its
 						// status is non-zero; the server error is shown only for the latter.
 						if (result != null) {
-							if (result.getStatus() == 0) {
+							if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 								List<FlashSaleProduct> list = result.flash_sale_list;
 								callback.setData(list);
 							} else {

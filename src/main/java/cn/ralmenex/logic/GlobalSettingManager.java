@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.model.ServerGlobalSetting;
 import cn.ralmenex.listener.ListCallback;
@@ -157,9 +158,9 @@ public class GlobalSettingManager {
 				}
 				if (isChanged) {
 					OrderManager.IS_SHIP_FEE_CHANGED = true;
-					callback.getStatus(1);
+					callback.getStatus(GLOBALSET_FAILED);
 				}else {
-					callback.getStatus(0);
+					callback.getStatus(GLOBALSET_SUCCEED);
 				}			
 			}
 		});
@@ -173,7 +174,7 @@ public class GlobalSettingManager {
 			@Override
 			public void over(ServerGlobalSettingResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						List<ServerGlobalSetting> list = result.global_setting_list;
 						// The cache is replaced before the callback, so fee calculations inside
 						// the callback see the new tiers.

@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.model.Groupon;
 import cn.ralmenex.listener.ListCallback;
@@ -44,7 +45,7 @@ public class GrouponManager {
 				// Failure reaches the callback as null. The server error is shown only when a
 				// response arrived with a non-zero status.
 				if(result != null){
-					if(result.getStatus() == 0 ){
+					if(result.getStatus() == GlobalConstant.HTTP_SUCCEED ){
 						List<Groupon> grouponList = result.groupon_list;
 						callback.setData(grouponList);
 					}else{

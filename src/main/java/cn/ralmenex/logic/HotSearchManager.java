@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.data.provider.DatabaseManager;
 import cn.ralmenex.entity.model.SearchWord;
@@ -69,7 +70,7 @@ public class HotSearchManager {
 					// The callback gets null for both a missing response and a non-zero status;
 					// only a non-zero status shows the server error.
 					if(result != null){
-						if(result.getStatus() == 0 ){
+						if(result.getStatus() == GlobalConstant.HTTP_SUCCEED ){
 							List<SearchWord> hotKeywords = result.popular_search_list;
 							callback.setData(hotKeywords);
 						}else{

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import cn.ralmenex.config.CustomerApplication;
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.data.provider.DatabaseManager;
 import cn.ralmenex.entity.http.SendEntity;
@@ -171,7 +172,7 @@ public class MUserManager {
 			@Override
 			public void over(UserDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						MUser user = result.user;
 						updateUser(user);
 						setLoginState(true);
@@ -182,7 +183,7 @@ public class MUserManager {
 						callback.getStatus(USER_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -205,7 +206,7 @@ public class MUserManager {
 			@Override
 			public void over(UserDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						MUser user = result.user;
 						updateUser(user);
 						setLoginState(true);
@@ -217,7 +218,7 @@ public class MUserManager {
 						callback.getStatus(USER_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -244,13 +245,13 @@ public class MUserManager {
 			@Override
 			public void over(UserDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						callback.getStatus(USER_SUCCEED);
 					} else {
 						callback.getStatus(USER_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -308,7 +309,7 @@ public class MUserManager {
 				@Override
 				public void over(BaseServerResponse result) {
 					if (result != null) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 							updateUserInfoFromServer(new StatusCallback() {
 
 								@Override
@@ -326,7 +327,7 @@ public class MUserManager {
 							callback.getStatus(USER_FAILED);
 						}
 					} else {
-						callback.getStatus(-1);
+						callback.getStatus(GlobalConstant.HTTP_ERROR);
 					}
 				}
 			});
@@ -350,7 +351,7 @@ public class MUserManager {
 			@Override
 			public void over(UserDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						MUser user = result.user;
 						updateUser(user);
 						callback.getStatus(USER_SUCCEED);
@@ -359,7 +360,7 @@ public class MUserManager {
 						callback.getStatus(USER_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -384,7 +385,7 @@ public class MUserManager {
 				@Override
 				public void over(UserDetailResponse result) {
 					if (result != null) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 							MUser user = result.user;
 							updateUser(user);
 							callback.getStatus(USER_SUCCEED);
@@ -393,7 +394,7 @@ public class MUserManager {
 							callback.getStatus(USER_FAILED);
 						}
 					} else {
-						callback.getStatus(-1);
+						callback.getStatus(GlobalConstant.HTTP_ERROR);
 					}
 				}
 			});
@@ -421,7 +422,7 @@ public class MUserManager {
 			@Override
 			public void over(UserDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						MUser user = result.user;
 						updateUser(user);
 						setLoginState(true);
@@ -438,7 +439,7 @@ public class MUserManager {
 						callback.getStatus(USER_FAILED);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -504,7 +505,7 @@ public class MUserManager {
 			@Override
 			public void setData(String result) {
 				if (result == null || result.equals("")) {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				} else {
 					MUser user = MUserManager.this.getUserInfo();
 					MUser userNew = new MUser();
@@ -558,7 +559,7 @@ public class MUserManager {
 			@Override
 			public void over(ImageResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						String imageName = result.image;
 						callback.setData(imageName);
 					} else {
@@ -609,7 +610,7 @@ public class MUserManager {
 				if (result != null) {
 					callback.getStatus(result.getStatus());
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Notice;
@@ -56,7 +57,7 @@ public class NoticeManager {
 			@Override
 			public void over(NoticeResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						List<Notice> noticeList = result.notice_list;
 						callback.setData(noticeList);
 					} else {

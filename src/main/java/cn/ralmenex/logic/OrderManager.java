@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Address;
@@ -257,7 +258,7 @@ public class OrderManager {
 
 					@Override
 					public void getStatus(int status) {
-						if (status == 1) {
+						if (status == GlobalSettingManager.GLOBALSET_FAILED) {
 							callback.getStatus(OrderManager.ORDER_FAILED);
 						} else {
 							// Prices are checked only after the shipping check passes, and the
@@ -333,7 +334,7 @@ public class OrderManager {
 				// A null response and a non-zero status both give null to the callback, and no
 				// server error is shown in either case.
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						Address address = result.address;
 						callback.setData(address);
 					} else {
@@ -448,7 +449,7 @@ public class OrderManager {
 			@Override
 			public void over(BaseServerResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						// On success the local order is cleared and cart removal is started before
 						// success is reported. The removal result is ignored, so success is
 						// reported whatever it returns.
@@ -468,7 +469,7 @@ public class OrderManager {
 				} else {
 					// A null response reports -1, a value distinct from ORDER_SUCCEED and
 					// ORDER_FAILED, and shows no server error.
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -503,7 +504,7 @@ public class OrderManager {
 			@Override
 			public void over(BaseServerResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						callback.getStatus(OrderManager.ORDER_SUCCEED);
 					} else {
 						GadgetUtil.showServerError(mContext);
@@ -512,7 +513,7 @@ public class OrderManager {
 				} else {
 					// As with order submission, a null response reports -1 rather than
 					// ORDER_FAILED.
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -548,7 +549,7 @@ public class OrderManager {
 				// A null response and a non-zero status both give null, but the server error is
 				// shown only for a non-zero status.
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						List<OrderDetail> orderDetailList = result.order_list;
 						callback.setData(orderDetailList);
 					} else {

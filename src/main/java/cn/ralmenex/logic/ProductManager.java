@@ -3,6 +3,7 @@ package cn.ralmenex.logic;
 import android.content.Context;
 import android.util.SparseArray;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Limitation;
@@ -227,7 +228,7 @@ public class ProductManager {
 			@Override
 			public void over(LimitationResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						Limitation limitation = result.limitation;
 						callback.setData(limitation);
 					} else {
@@ -282,7 +283,7 @@ public class ProductManager {
 			public void over(UserOutLimitationResponse result) {
 				// A null response and a non-zero status both give null, and unlike the other
 				// requests here no server error is shown.
-				if (result != null && result.getStatus() == 0) {
+				if (result != null && result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 					callback.setData(result.limitation);
 				}else{
 					callback.setData(null);
@@ -319,7 +320,7 @@ public class ProductManager {
 			@Override
 			public void over(ProductDetailResponse result) {
 				if (result != null) {
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						Product product = result.product;
 						callback.setData(product);
 					} else {

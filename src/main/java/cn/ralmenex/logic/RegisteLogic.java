@@ -2,6 +2,7 @@ package cn.ralmenex.logic;
 
 import android.content.Context;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.MUser;
@@ -56,7 +57,7 @@ public class RegisteLogic {
 				if (result != null) {
 					// Any non-zero status collapses to REGISTER_FAILED, so the server's specific
 					// code is lost here.
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						callback.getStatus(REGISTER_SUCCEED);
 					} else {
 						callback.getStatus(REGISTER_FAILED);
@@ -64,7 +65,7 @@ public class RegisteLogic {
 				} else {
 					// A null result means no parsed response, reported as -1 to keep it apart from
 					// any server status.
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -121,7 +122,7 @@ public class RegisteLogic {
 			public void over(UserRegisterResponse result) {
 				if (result != null) {
 					int status = result.getStatus();
-					if (status == 0) {
+					if (status == GlobalConstant.HTTP_SUCCEED) {
 						final String newUserId = result.user_id;
 						// Tokens are stored against the user id the server returned, so this only
 						// happens once registration has succeeded.
@@ -139,7 +140,7 @@ public class RegisteLogic {
 
 											@Override
 											public void getStatus(int status) {
-												if (status != 0) {
+												if (status != MUserManager.USER_SUCCEED) {
 													GadgetUtil.showShortToastCenter(
 															mContext, "更新用户信息失败");
 												}
@@ -155,7 +156,7 @@ public class RegisteLogic {
 						callback.getStatus(status);
 					}
 				} else {
-					callback.getStatus(-1);
+					callback.getStatus(GlobalConstant.HTTP_ERROR);
 				}
 			}
 		});
@@ -181,22 +182,22 @@ public class RegisteLogic {
 				@Override
 				public void over(BaseServerResponse result) {
 					if (result != null) {
-						if (result.getStatus() == 0) {
+						if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 							GadgetUtil.showShortToastCenter(mContext, "短信已发送");
 							// The request time is saved only after the server confirms the SMS was
 							// sent, so a failed request starts no countdown.
 							VerifyCodeManager.saveRequestVerifyTime(mContext);
-							callback.getStatus(0);
+							callback.getStatus(REGISTER_SUCCEED);
 						} else if (result.getStatus() == VERIFY_CODE_WAIT) {
 							GadgetUtil.showShortToastCenter(mContext,
 									"请等待倒计时结束后重新请求");
 							callback.getStatus(VERIFY_CODE_WAIT);
 						} else {
 							GadgetUtil.showServerError(mContext);
-							callback.getStatus(1);
+							callback.getStatus(REGISTER_FAILED);
 						}
 					} else {
-						callback.getStatus(-1);
+						callback.getStatus(GlobalConstant.HTTP_ERROR);
 					}
 				}
 			});

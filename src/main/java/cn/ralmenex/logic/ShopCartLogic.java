@@ -3,6 +3,7 @@ package cn.ralmenex.logic;
 import android.content.Context;
 import android.util.SparseArray;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.OrderProduct;
@@ -215,7 +216,7 @@ public class ShopCartLogic {
                 // Both a missing response and a non-zero status reach the callback as a null list;
                 // only the second shows a server error.
                 if (response != null) {
-                    if (response.getStatus() == 0) {
+                    if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {
                         List<ShopCartItem> shopCartItems = response.cart_list;
                         callback.setData(shopCartItems);
                     } else {
@@ -663,7 +664,7 @@ public class ShopCartLogic {
             @Override
             public void over(BaseServerResponse response) {
                 if (response != null) {
-                    if (response.getStatus() == 0) {
+                    if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {
                         // The callback runs first, then a background reload of the cart starts
                         // without being awaited.
                         callback.getStatus(SHOPCART_SUCCEED);
@@ -674,7 +675,7 @@ public class ShopCartLogic {
                     }
                 } else {
                     // -1 marks a missing response, distinct from SHOPCART_FAILED.
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });
@@ -708,14 +709,14 @@ public class ShopCartLogic {
             @Override
             public void over(BaseServerResponse response) {
                 if (response != null) {
-                    if (response.getStatus() == 0) {
+                    if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {
                         callback.getStatus(SHOPCART_SUCCEED);
                     } else {
                         GadgetUtil.showServerError(mContext);
                         callback.getStatus(SHOPCART_FAILED);
                     }
                 } else {
-                    callback.getStatus(-1);
+                    callback.getStatus(GlobalConstant.HTTP_ERROR);
                 }
             }
         });

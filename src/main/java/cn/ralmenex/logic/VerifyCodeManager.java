@@ -10,7 +10,7 @@ public class VerifyCodeManager {
     public static void saveRequestVerifyTime(Context context) {
         // Stores the current time in the "taoyx" preferences (mode 0, private). commit writes
         // synchronously.
-        SharedPreferences pre = context.getSharedPreferences("taoyx", 0);
+        SharedPreferences pre = context.getSharedPreferences("taoyx", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
         long time = System.currentTimeMillis();
         editor.putLong("request_verify_code_time", time);
@@ -18,7 +18,7 @@ public class VerifyCodeManager {
     }
 
     public static long getRequestVerifyTime(Context context) {
-        SharedPreferences pre = context.getSharedPreferences("taoyx", 0);
+        SharedPreferences pre = context.getSharedPreferences("taoyx", Context.MODE_PRIVATE);
         // With nothing saved it returns the current time, so the elapsed time a caller computes is
         // zero.
         long time = System.currentTimeMillis();

@@ -3,6 +3,7 @@ package cn.ralmenex.webserivice.processor;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.OrderProduct;
@@ -63,7 +64,7 @@ public class CheckNum extends AsyncTask<Void, Void, Void>{
 					UrlConstant.GET_USER_PRODUCT_LIMITATION,null, entities,
 					mResponse.getClass());
 
-				if(mResponse.getStatus() == 0)
+				if(mResponse.getStatus() == GlobalConstant.HTTP_SUCCEED)
 				{
 					if(mResponse.limitation >= 0)
 					{
