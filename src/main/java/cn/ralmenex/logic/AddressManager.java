@@ -52,9 +52,9 @@ public class AddressManager {
         mContext = context;
     }
 
-    public static AddressManager getInstant(Context mContext) {
+    public static AddressManager getInstant(Context context) {
         if (mAddressManager == null) {
-            mAddressManager = new AddressManager(mContext);
+            mAddressManager = new AddressManager(context);
         }
         return mAddressManager;
     }
@@ -126,15 +126,15 @@ public class AddressManager {
 
             @Override
             public void getStatus(int result) {
-                AddressListResponse AddressResponse = new AddressListResponse();
+                AddressListResponse addressListResponse = new AddressListResponse();
                 List<SendEntity> entities = new ArrayList<SendEntity>();
-                SendEntity sendEntity2 = new SendEntity();
-                sendEntity2.setParaName("user_id");
-                sendEntity2.setContenBody(userId);
-                entities.add(sendEntity2);
+                SendEntity userIdEntity = new SendEntity();
+                userIdEntity.setParaName("user_id");
+                userIdEntity.setContenBody(userId);
+                entities.add(userIdEntity);
 
                 WebTask<AddressListResponse> webTask = new WebTask<AddressListResponse>(mContext,
-                        UrlConstant.GET_USER_ADDRESS, AddressResponse, entities);
+                        UrlConstant.GET_USER_ADDRESS, addressListResponse, entities);
                 webTask.setCallBack(new WebserviceCallBack<AddressListResponse>() {
                     @Override
                     public void over(AddressListResponse response) {
@@ -163,30 +163,30 @@ public class AddressManager {
     public void addAddressToServer(final Address address, final StatusCallback callback) {
         UpdateAddressResponse updateAddressResponse = new UpdateAddressResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("user_id");
-        sendEntity1.setContenBody(address.user_id);
-        entities.add(sendEntity1);
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("receiver_name");
-        sendEntity2.setContenBody(address.receiver_name);
-        entities.add(sendEntity2);
-        SendEntity sendEntity3 = new SendEntity();
-        sendEntity3.setParaName("receiver_telephone");
-        sendEntity3.setContenBody(address.receiver_telephone);
-        entities.add(sendEntity3);
-        SendEntity sendEntity4 = new SendEntity();
-        sendEntity4.setParaName("receiver_fixed_phone");
-        sendEntity4.setContenBody(address.receiver_fixed_phone);
-        entities.add(sendEntity4);
-        SendEntity sendEntity5 = new SendEntity();
-        sendEntity5.setParaName("receiver_area");
-        sendEntity5.setContenBody(address.receiver_area);
-        entities.add(sendEntity5);
-        SendEntity sendEntity6 = new SendEntity();
-        sendEntity6.setParaName("receiver_address");
-        sendEntity6.setContenBody(address.receiver_address);
-        entities.add(sendEntity6);
+        SendEntity userIdEntity = new SendEntity();
+        userIdEntity.setParaName("user_id");
+        userIdEntity.setContenBody(address.user_id);
+        entities.add(userIdEntity);
+        SendEntity receiverNameEntity = new SendEntity();
+        receiverNameEntity.setParaName("receiver_name");
+        receiverNameEntity.setContenBody(address.receiver_name);
+        entities.add(receiverNameEntity);
+        SendEntity receiverTelephoneEntity = new SendEntity();
+        receiverTelephoneEntity.setParaName("receiver_telephone");
+        receiverTelephoneEntity.setContenBody(address.receiver_telephone);
+        entities.add(receiverTelephoneEntity);
+        SendEntity receiverFixedPhoneEntity = new SendEntity();
+        receiverFixedPhoneEntity.setParaName("receiver_fixed_phone");
+        receiverFixedPhoneEntity.setContenBody(address.receiver_fixed_phone);
+        entities.add(receiverFixedPhoneEntity);
+        SendEntity receiverAreaEntity = new SendEntity();
+        receiverAreaEntity.setParaName("receiver_area");
+        receiverAreaEntity.setContenBody(address.receiver_area);
+        entities.add(receiverAreaEntity);
+        SendEntity receiverAddressEntity = new SendEntity();
+        receiverAddressEntity.setParaName("receiver_address");
+        receiverAddressEntity.setContenBody(address.receiver_address);
+        entities.add(receiverAddressEntity);
 
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
                 UrlConstant.ADD_USER_ADDRESS, updateAddressResponse, entities);
@@ -223,30 +223,30 @@ public class AddressManager {
     public void updateAddressToServer(final Address address, final StatusCallback callback) {
         UpdateAddressResponse updateAddressResponse = new UpdateAddressResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("address_id");
-        sendEntity1.setContenBody(address.address_id);
-        entities.add(sendEntity1);
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("receiver_name");
-        sendEntity2.setContenBody(address.receiver_name);
-        entities.add(sendEntity2);
-        SendEntity sendEntity3 = new SendEntity();
-        sendEntity3.setParaName("receiver_telephone");
-        sendEntity3.setContenBody(address.receiver_telephone);
-        entities.add(sendEntity3);
-        SendEntity sendEntity4 = new SendEntity();
-        sendEntity4.setParaName("receiver_fixed_phone");
-        sendEntity4.setContenBody(address.receiver_fixed_phone);
-        entities.add(sendEntity4);
-        SendEntity sendEntity5 = new SendEntity();
-        sendEntity5.setParaName("receiver_area");
-        sendEntity5.setContenBody(address.receiver_area);
-        entities.add(sendEntity5);
-        SendEntity sendEntity6 = new SendEntity();
-        sendEntity6.setParaName("receiver_address");
-        sendEntity6.setContenBody(address.receiver_address);
-        entities.add(sendEntity6);
+        SendEntity addressIdEntity = new SendEntity();
+        addressIdEntity.setParaName("address_id");
+        addressIdEntity.setContenBody(address.address_id);
+        entities.add(addressIdEntity);
+        SendEntity receiverNameEntity = new SendEntity();
+        receiverNameEntity.setParaName("receiver_name");
+        receiverNameEntity.setContenBody(address.receiver_name);
+        entities.add(receiverNameEntity);
+        SendEntity receiverTelephoneEntity = new SendEntity();
+        receiverTelephoneEntity.setParaName("receiver_telephone");
+        receiverTelephoneEntity.setContenBody(address.receiver_telephone);
+        entities.add(receiverTelephoneEntity);
+        SendEntity receiverFixedPhoneEntity = new SendEntity();
+        receiverFixedPhoneEntity.setParaName("receiver_fixed_phone");
+        receiverFixedPhoneEntity.setContenBody(address.receiver_fixed_phone);
+        entities.add(receiverFixedPhoneEntity);
+        SendEntity receiverAreaEntity = new SendEntity();
+        receiverAreaEntity.setParaName("receiver_area");
+        receiverAreaEntity.setContenBody(address.receiver_area);
+        entities.add(receiverAreaEntity);
+        SendEntity receiverAddressEntity = new SendEntity();
+        receiverAddressEntity.setParaName("receiver_address");
+        receiverAddressEntity.setContenBody(address.receiver_address);
+        entities.add(receiverAddressEntity);
 
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
                 UrlConstant.UPDATE_USER_ADDRESS, updateAddressResponse, entities);
@@ -287,10 +287,10 @@ public class AddressManager {
     public void deleteAddressToServer(final String addressId, final StatusCallback callback) {
         UpdateAddressResponse updateAddressResponse = new UpdateAddressResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("address_id");
-        sendEntity2.setContenBody(addressId);
-        entities.add(sendEntity2);
+        SendEntity addressIdEntity = new SendEntity();
+        addressIdEntity.setParaName("address_id");
+        addressIdEntity.setContenBody(addressId);
+        entities.add(addressIdEntity);
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
                 UrlConstant.DELETE_USER_ADDRESS, updateAddressResponse, entities);
         webTask.setCallBack(new WebserviceCallBack<UpdateAddressResponse>() {
@@ -329,22 +329,22 @@ public class AddressManager {
      * isSetDefault is false; addressId is then ignored. On success, the user-info refresh reports
      * to callback instead of this method.
      */
-    private void setDefaultAddress(boolean isSetDefault, String addressId, String ueserId,
+    private void setDefaultAddress(boolean isSetDefault, String addressId, String userId,
             final StatusCallback callback) {
         UpdateAddressResponse updateAddressResponse = new UpdateAddressResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("user_id");
-        sendEntity1.setContenBody(ueserId);
-        entities.add(sendEntity1);
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("address_id");
+        SendEntity userIdEntity = new SendEntity();
+        userIdEntity.setParaName("user_id");
+        userIdEntity.setContenBody(userId);
+        entities.add(userIdEntity);
+        SendEntity addressIdEntity = new SendEntity();
+        addressIdEntity.setParaName("address_id");
         if (isSetDefault) {
-            sendEntity2.setContenBody(addressId);
+            addressIdEntity.setContenBody(addressId);
         } else {
-            sendEntity2.setContenBody(CANCLE_DEFAULT_ADDRESS);
+            addressIdEntity.setContenBody(CANCLE_DEFAULT_ADDRESS);
         }
-        entities.add(sendEntity2);
+        entities.add(addressIdEntity);
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
                 UrlConstant.ADDRESS_SET_DEFAULT, updateAddressResponse, entities);
         webTask.setCallBack(new WebserviceCallBack<UpdateAddressResponse>() {

@@ -160,10 +160,10 @@ public class CollectionManager {
     public void getCollectionFromServer(String userId, final ListCallback<Collection> callback) {
         CollectionResponse collectionResponse = new CollectionResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("user_id");
-        sendEntity1.setContenBody(userId);
-        entities.add(sendEntity1);
+        SendEntity userIdEntity = new SendEntity();
+        userIdEntity.setParaName("user_id");
+        userIdEntity.setContenBody(userId);
+        entities.add(userIdEntity);
         WebTask<CollectionResponse> webTask = new WebTask<CollectionResponse>(mContext,
                 UrlConstant.GET_COLLECTION, collectionResponse, entities);
         webTask.setCallBack(new WebserviceCallBack<CollectionResponse>() {
@@ -189,14 +189,14 @@ public class CollectionManager {
     public void addToCollection(final String userId, final int productId, final StatusCallback callback) {
         AddCollectionResponse addCollectionResponse = new AddCollectionResponse();
         List<SendEntity> entities = new ArrayList<SendEntity>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("user_id");
-        sendEntity1.setContenBody(userId);
-        entities.add(sendEntity1);
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("product_id");
-        sendEntity2.setContenBody("" + productId);
-        entities.add(sendEntity2);
+        SendEntity userIdEntity = new SendEntity();
+        userIdEntity.setParaName("user_id");
+        userIdEntity.setContenBody(userId);
+        entities.add(userIdEntity);
+        SendEntity productIdEntity = new SendEntity();
+        productIdEntity.setParaName("product_id");
+        productIdEntity.setContenBody("" + productId);
+        entities.add(productIdEntity);
 
         WebTask<AddCollectionResponse> webTask = new WebTask<AddCollectionResponse>(mContext,
                 UrlConstant.ADD_COLLECTION, addCollectionResponse, entities);
@@ -240,14 +240,14 @@ public class CollectionManager {
     public void removeFromCollection(String userId, final String collectionId, final StatusCallback callback) {
         BaseServerResponse removeCollectionResponse = new BaseServerResponse();
         List<SendEntity> entities = new ArrayList<>();
-        SendEntity sendEntity1 = new SendEntity();
-        sendEntity1.setParaName("user_id");
-        sendEntity1.setContenBody(userId);
-        entities.add(sendEntity1);
-        SendEntity sendEntity2 = new SendEntity();
-        sendEntity2.setParaName("collection_id");
-        sendEntity2.setContenBody(collectionId);
-        entities.add(sendEntity2);
+        SendEntity userIdEntity = new SendEntity();
+        userIdEntity.setParaName("user_id");
+        userIdEntity.setContenBody(userId);
+        entities.add(userIdEntity);
+        SendEntity collectionIdEntity = new SendEntity();
+        collectionIdEntity.setParaName("collection_id");
+        collectionIdEntity.setContenBody(collectionId);
+        entities.add(collectionIdEntity);
 
         WebTask<BaseServerResponse> webTask = new WebTask<>(mContext,
                 UrlConstant.DELETE_COLLECTION, removeCollectionResponse, entities);

@@ -32,7 +32,7 @@ public class CommentManager {
 	public static final int COMMENT_SUCCEED = 0;
 	public static final int COMMNET_FAILED = 1;
 	private Context mContext;
-	private static CommentManager mCommentLogic;
+	private static CommentManager mCommentManager;
 	private OrderDetail mOrderDetail = new OrderDetail();
 
 	/**
@@ -47,10 +47,10 @@ public class CommentManager {
 	 * ignore the context passed in.
 	 */
 	public static CommentManager getInstant(Context context) {
-		if (mCommentLogic == null) {
-			mCommentLogic = new CommentManager(context);
+		if (mCommentManager == null) {
+			mCommentManager = new CommentManager(context);
 		}
-		return mCommentLogic;
+		return mCommentManager;
 	}
 
 	public void setProductList(List<Product> productList) {

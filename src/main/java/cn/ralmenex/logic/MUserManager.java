@@ -194,10 +194,10 @@ public class MUserManager {
 	public void checkWeiboIdFromServer(final String weiboId, final String weiboToken, final StatusCallback callback){
 		UserDetailResponse userDetailResponse = new UserDetailResponse();
 		List<SendEntity> entities = new ArrayList<SendEntity>();
-		SendEntity qqTokenEntity = new SendEntity();
-		qqTokenEntity.setParaName("WB_token");
-		qqTokenEntity.setContenBody(weiboId);
-		entities.add(qqTokenEntity);
+		SendEntity weiboTokenEntity = new SendEntity();
+		weiboTokenEntity.setParaName("WB_token");
+		weiboTokenEntity.setContenBody(weiboId);
+		entities.add(weiboTokenEntity);
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
 				this.mContext, UrlConstant.WB_LOGIN, userDetailResponse,
 				entities);

@@ -295,11 +295,11 @@ public class OrderManager {
 	 */
 	public void clearAddress(String addresId) {
 
-		String mAddresId = mOrderDetail.order.address_id;
+		String orderAddressId = mOrderDetail.order.address_id;
 
 		// The address is dropped only when the current order uses that id. A null current id
 		// leaves the order unchanged.
-		if (mAddresId != null && mAddresId.equals(addresId)) {
+		if (orderAddressId != null && orderAddressId.equals(addresId)) {
 			mOrderDetail.order.address_id = null;
 			mOrderDetail.order.mAddress = null;
 		}
@@ -325,9 +325,9 @@ public class OrderManager {
 		contentSendEntity.setContenBody(addressId);
 		entities.add(contentSendEntity);
 
-		WebTask<AddressResponse> context = new WebTask<AddressResponse>(mContext,
+		WebTask<AddressResponse> webTask = new WebTask<AddressResponse>(mContext,
 				UrlConstant.GET_DEFAULT_ADDRESS, addressResponse, entities);
-		context.setCallBack(new WebserviceCallBack<AddressResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<AddressResponse>() {
 
 			@Override
 			public void over(AddressResponse result) {
@@ -346,7 +346,7 @@ public class OrderManager {
 
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 
 	/**
@@ -442,9 +442,9 @@ public class OrderManager {
 		}
 		entities.add(contentSendEntity);
 
-		WebTask<BaseServerResponse> context = new WebTask<BaseServerResponse>(mContext,
+		WebTask<BaseServerResponse> webTask = new WebTask<BaseServerResponse>(mContext,
 				UrlConstant.SEND_MY_ORDER, baseResponse, entities);
-		context.setCallBack(new WebserviceCallBack<BaseServerResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<BaseServerResponse>() {
 
 			@Override
 			public void over(BaseServerResponse result) {
@@ -473,7 +473,7 @@ public class OrderManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 
 	/**
@@ -497,9 +497,9 @@ public class OrderManager {
 		orderNumSendEntity.setContenBody(orderId);
 		entities.add(orderNumSendEntity);
 
-		WebTask<BaseServerResponse> context = new WebTask<BaseServerResponse>(mContext,
+		WebTask<BaseServerResponse> webTask = new WebTask<BaseServerResponse>(mContext,
 				UrlConstant.CANCEL_MY_ORDER, baseResponse, entities);
-		context.setCallBack(new WebserviceCallBack<BaseServerResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<BaseServerResponse>() {
 
 			@Override
 			public void over(BaseServerResponse result) {
@@ -517,7 +517,7 @@ public class OrderManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 
 	/**
@@ -540,9 +540,9 @@ public class OrderManager {
 		contentSendEntity.setContenBody(userId);
 		entities.add(contentSendEntity);
 
-		WebTask<MyOrderResponse> context = new WebTask<MyOrderResponse>(mContext,
+		WebTask<MyOrderResponse> webTask = new WebTask<MyOrderResponse>(mContext,
 				UrlConstant.GET_MY_ORDER, orderResponse, entities);
-		context.setCallBack(new WebserviceCallBack<MyOrderResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<MyOrderResponse>() {
 
 			@Override
 			public void over(MyOrderResponse result) {
@@ -561,6 +561,6 @@ public class OrderManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 }

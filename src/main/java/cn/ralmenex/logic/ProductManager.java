@@ -221,9 +221,9 @@ public class ProductManager {
 		productIdSendEntity.setContenBody("" + productId);
 		entities.add(productIdSendEntity);
 
-		WebTask<LimitationResponse> context = new WebTask<LimitationResponse>(mContext,
+		WebTask<LimitationResponse> webTask = new WebTask<LimitationResponse>(mContext,
 				UrlConstant.GET_PRODUCT_LIMITATION, limitationResponse, entities);
-		context.setCallBack(new WebserviceCallBack<LimitationResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<LimitationResponse>() {
 
 			@Override
 			public void over(LimitationResponse result) {
@@ -240,7 +240,7 @@ public class ProductManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 	
 	/**
@@ -275,9 +275,9 @@ public class ProductManager {
 		numSendEntity.setContenBody("" + number);
 		entities.add(numSendEntity);
 
-		WebTask<UserOutLimitationResponse> context = new WebTask<UserOutLimitationResponse>(mContext,
+		WebTask<UserOutLimitationResponse> webTask = new WebTask<UserOutLimitationResponse>(mContext,
 				UrlConstant.GET_USER_PRODUCT_LIMITATION, limitationResponse, entities);
-		context.setCallBack(new WebserviceCallBack<UserOutLimitationResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<UserOutLimitationResponse>() {
 
 			@Override
 			public void over(UserOutLimitationResponse result) {
@@ -290,7 +290,7 @@ public class ProductManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 
 	/**
@@ -313,9 +313,9 @@ public class ProductManager {
 		productIdSendEntity.setContenBody("" + productId);
 		entities.add(productIdSendEntity);
 
-		WebTask<ProductDetailResponse> context = new WebTask<ProductDetailResponse>(mContext,
+		WebTask<ProductDetailResponse> webTask = new WebTask<ProductDetailResponse>(mContext,
 				UrlConstant.GET_PRODUCT_BY_ID, productDetailResponse, entities);
-		context.setCallBack(new WebserviceCallBack<ProductDetailResponse>() {
+		webTask.setCallBack(new WebserviceCallBack<ProductDetailResponse>() {
 
 			@Override
 			public void over(ProductDetailResponse result) {
@@ -332,6 +332,6 @@ public class ProductManager {
 				}
 			}
 		});
-		GadgetUtil.executeTask(context);
+		GadgetUtil.executeTask(webTask);
 	}
 }

@@ -102,16 +102,16 @@ public class RegisteLogic {
 		}
 
 		if (user.WB_token != null && !user.WB_token.equals("")) {
-			SendEntity QQ_token = new SendEntity();
-			QQ_token.setParaName("WB_token");
-			QQ_token.setContenBody(user.WB_token);
-			list.add(QQ_token);
+			SendEntity WB_token = new SendEntity();
+			WB_token.setParaName("WB_token");
+			WB_token.setContenBody(user.WB_token);
+			list.add(WB_token);
 		}
 		if (user.QQ_token != null && !user.QQ_token.equals("")) {
-			SendEntity WB_token = new SendEntity();
-			WB_token.setParaName("QQ_token");
-			WB_token.setContenBody(user.QQ_token);
-			list.add(WB_token);
+			SendEntity QQ_token = new SendEntity();
+			QQ_token.setParaName("QQ_token");
+			QQ_token.setContenBody(user.QQ_token);
+			list.add(QQ_token);
 		}
 
 		WebTask<UserRegisterResponse> task = new WebTask<UserRegisterResponse>(

@@ -40,33 +40,33 @@ public class CheckNum extends AsyncTask<Void, Void, Void>{
 			}
 			
 			List<SendEntity> entities = new ArrayList<SendEntity>();
-			SendEntity param0 = new SendEntity();
-			param0.setParaName("user_id");
-			param0.setContenBody(userId + "");
-			entities.add(param0);
+			SendEntity userIdEntity = new SendEntity();
+			userIdEntity.setParaName("user_id");
+			userIdEntity.setContenBody(userId + "");
+			entities.add(userIdEntity);
 			
 			int product_id = orderProduct.product_id;
-			SendEntity param = new SendEntity();
-			param.setParaName("product_id");
-			param.setContenBody(product_id + "");
-			entities.add(param);
+			SendEntity productIdEntity = new SendEntity();
+			productIdEntity.setParaName("product_id");
+			productIdEntity.setContenBody(product_id + "");
+			entities.add(productIdEntity);
 
 			int num = orderProduct.product_num;
-			SendEntity param1 = new SendEntity();
-			param1.setParaName("num");
-			param1.setContenBody(num + "");
-			entities.add(param1);
+			SendEntity numEntity = new SendEntity();
+			numEntity.setParaName("num");
+			numEntity.setContenBody(num + "");
+			entities.add(numEntity);
 			
-			UserOutLimitationResponse mResponse = new UserOutLimitationResponse();
+			UserOutLimitationResponse response = new UserOutLimitationResponse();
 			
 			try {
-				mResponse = (UserOutLimitationResponse) WebServiceManager.getServerResponse(
+				response = WebServiceManager.getServerResponse(
 					UrlConstant.GET_USER_PRODUCT_LIMITATION,null, entities,
-					mResponse.getClass());
+					response.getClass());
 
-				if(mResponse.getStatus() == GlobalConstant.HTTP_SUCCEED)
+				if(response.getStatus() == GlobalConstant.HTTP_SUCCEED)
 				{
-					if(mResponse.limitation >= 0)
+					if(response.limitation >= 0)
 					{
 						isOk = true;
 					}else
@@ -74,7 +74,7 @@ public class CheckNum extends AsyncTask<Void, Void, Void>{
 						mOrderProduct = orderProduct;
 						// A negative limitation is how far over the limit the order is. With 5
 						// ordered and a limitation of -2, the shown limit is 3.
-						realnum = orderProduct.product_num + mResponse.limitation;
+						realnum = orderProduct.product_num + response.limitation;
 						isOk =false;
 					}
 				}else
