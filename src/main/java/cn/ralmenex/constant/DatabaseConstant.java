@@ -63,7 +63,7 @@ public class DatabaseConstant {
         String NULLCOLUMNHACK = "nullcolumnhack";
         String USER_ID = "user_id";
         // string
-        String USER_NUMBER = "user_name";
+        String USER_NAME = "user_name";
         // string
         String USER_TELEPHONE = "user_telephone";
         // string

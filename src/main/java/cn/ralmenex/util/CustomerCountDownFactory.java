@@ -32,7 +32,6 @@ public class CustomerCountDownFactory implements Runnable {
 		if(!isStart)
 		{
 			isStart = true;
-			Handler mClockHandler = new Handler();
 			mClockHandler.post(this);
 		}
 	}

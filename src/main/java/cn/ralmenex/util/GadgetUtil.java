@@ -50,9 +50,9 @@ public class GadgetUtil {
 	 */
 	public static void showLongToastCenter(Context context,CharSequence text)
 	{
-		Toast shortToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-		shortToast.setGravity(Gravity.CENTER, 0, 0);  
-		shortToast.show();
+		Toast longToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+		longToast.setGravity(Gravity.CENTER, 0, 0);  
+		longToast.show();
 	}
 	
 	/**  
@@ -123,14 +123,13 @@ public class GadgetUtil {
 	 */
 	public static String longToTime2(long time)
 	{
-		String temp = "";
 		int h = (int) (time / (1000*60*60));
 		time = time % (1000*60*60);
 		int m = (int) (time / (1000*60));
 		time = time % (1000*60);
 		int s = (int) (time / 1000);
 		
-		return temp + h + "小时" + m + "分" + s + "秒";
+		return h + "小时" + m + "分" + s + "秒";
 	}
 	
 	
@@ -219,22 +218,22 @@ public class GadgetUtil {
 	 * @throws 
 	 */
 	public static void saclePointView(View pointView) {
-		AnimatorSet animatorSet2 = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		
 		// Both axes grow to 1.5 and return to 1.0 within the 500 ms set below.
-		Animator animatorX1 = ObjectAnimator.ofFloat(pointView, "scaleX", new float[]{1.0F,1.5F,1.0F});
-		Animator animatorY1 = ObjectAnimator.ofFloat(pointView, "scaleY", new float[]{1.0F,1.5F,1.0F});
-		animatorSet2.playTogether(animatorX1,animatorY1);
-		animatorSet2.setDuration(500).start();
+		Animator animatorX = ObjectAnimator.ofFloat(pointView, "scaleX", new float[]{1.0F,1.5F,1.0F});
+		Animator animatorY = ObjectAnimator.ofFloat(pointView, "scaleY", new float[]{1.0F,1.5F,1.0F});
+		animatorSet.playTogether(animatorX,animatorY);
+		animatorSet.setDuration(500).start();
 	}
 	
-	public static Bitmap getBitmapFromUri(Bitmap bm, Uri _uri, Context context){
+	public static Bitmap getBitmapFromUri(Bitmap bm, Uri uri, Context context){
 		ContentResolver contentResolver = context.getContentResolver();
 		try {
 			if(bm != null) {
 				bm.recycle();
 			}
-			InputStream stream = contentResolver.openInputStream(_uri);
+			InputStream stream = contentResolver.openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
 			stream.close();
 			return bitmap;

@@ -41,17 +41,17 @@ public class JsonUtil {
 	/**
 	 * 将Json对象转换成对应对象。注意。由于该Json对象依赖于反射机制获得。所以被依赖的类必须提供默认构造函数。
 	 * 
-	 * @param bytenArray
+	 * @param byteArray
 	 *            字节数组
 	 * @param clazz
 	 *            希望被转换成的对象类型
 	 * @return 转换后的对象
 	 * @throws IOException
 	 */
-	public static <E> E getObject(byte[] bytenArray, Class<E> clazz)
+	public static <E> E getObject(byte[] byteArray, Class<E> clazz)
 			throws IOException {
 		// Parses the whole array. The target class needs a default constructor.
-		return getMapper().readValue(bytenArray, 0, bytenArray.length, clazz);
+		return getMapper().readValue(byteArray, 0, byteArray.length, clazz);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// A saved telephone is one row: saving it again replaces that row.
 		db.execSQL("CREATE TABLE " + Tables.USER + " ("
 				+ UserColumns.USER_ID + " TEXT, "
-				+ UserColumns.USER_NUMBER + " TEXT, "
+				+ UserColumns.USER_NAME + " TEXT, "
 				+ UserColumns.USER_TELEPHONE + " TEXT UNIQUE, "
 				+ UserColumns.USER_PASSWORD + " TEXT, "
 				+ UserColumns.DEFAULT_DADDRESS_ID + " TEXT, "

@@ -80,31 +80,31 @@ public class DatabaseManager {
 	
 	public boolean saveUser(MUser user, String psd) 
 	{
-		ContentValues localValues = new ContentValues();
-		localValues.put("user_id", user.user_id);
-		localValues.put("user_telephone", user.user_telephone);
-		localValues.put("user_password", psd);
-		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, localValues);
+		ContentValues values = new ContentValues();
+		values.put("user_id", user.user_id);
+		values.put("user_telephone", user.user_telephone);
+		values.put("user_password", psd);
+		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, values);
 		return true;
 	}
 	
 	public boolean saveQQToken(MUser user, String qqToken)
 	{
-		ContentValues localValues = new ContentValues();
-		localValues.put("user_id", user.user_id);
-		localValues.put("qq_id", user.QQ_token);
-		localValues.put("qq_token", qqToken);
-		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, localValues);
+		ContentValues values = new ContentValues();
+		values.put("user_id", user.user_id);
+		values.put("qq_id", user.QQ_token);
+		values.put("qq_token", qqToken);
+		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, values);
 		return true;
 	}
 	
 	public boolean saveWeiboToken(MUser user, String weiboToken)
 	{
-		ContentValues localValues = new ContentValues();
-		localValues.put("user_id", user.user_id);
-		localValues.put("weibo_id", user.WB_token);
-		localValues.put("weibo_token", weiboToken);
-		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, localValues);
+		ContentValues values = new ContentValues();
+		values.put("user_id", user.user_id);
+		values.put("weibo_id", user.WB_token);
+		values.put("weibo_token", weiboToken);
+		mContext.getContentResolver().insert(DatabaseConstant.URIConstant.URI_USER, values);
 		return true;
 	}
 	
@@ -195,7 +195,7 @@ public class DatabaseManager {
 	
 	public long queryLocalUpdate(String updatename) {
 		Cursor cursor = null;
-		long uid = 0;
+		long updateTime = 0;
 		try {
 			cursor = mContext.getContentResolver().query(
 					DatabaseConstant.URIConstant.URI_LOCAL_UPDATE,
@@ -203,15 +203,15 @@ public class DatabaseManager {
 					"update_name= ?", new String[] { updatename }, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
-				uid = cursor.getLong(cursor.getColumnIndex("update_time"));
+				updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
 			}
 		} catch (Exception e) {
-			return uid;
+			return updateTime;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return uid;
+		return updateTime;
 	}
 }

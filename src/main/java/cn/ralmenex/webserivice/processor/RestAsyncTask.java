@@ -61,12 +61,12 @@ public abstract class RestAsyncTask<Result extends BaseServerResponse> extends A
 			
 			// 请求网络
 			@SuppressWarnings("unchecked")
-			Class<Result> calss = (Class<Result>) mResult.getClass();
+			Class<Result> responseClass = (Class<Result>) mResult.getClass();
 			try {
 				// Database saving runs on the background thread before the result is returned. An
 				// exception there also turns the result into null.
-				serverResponse = (Result) WebServiceManager.getServerResponse(
-						getRequestUrl(),mMultipartEntity,mEntities, calss);
+				serverResponse = WebServiceManager.getServerResponse(
+						getRequestUrl(),mMultipartEntity,mEntities, responseClass);
 				//组织数据到数据库。
 				saveOrUpdateDataToDatabase(serverResponse);
 			} catch (Exception e) {

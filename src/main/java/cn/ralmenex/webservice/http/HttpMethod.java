@@ -205,9 +205,9 @@ public enum HttpMethod
 				e.printStackTrace();
 			}
 
-			HttpDelete httpdeDelete = new HttpDelete(uri);
+			HttpDelete httpDelete = new HttpDelete(uri);
 
-			return httpdeDelete;
+			return httpDelete;
 		}
 
 		@Override
