@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 14: login, register and push, run through the app's screens. */
+/** Login, register and push, run through the app's screens. */
 public class AccountJobsTest extends UserTestCase {
 
     @After

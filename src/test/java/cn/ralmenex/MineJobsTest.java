@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the Mine tab's pages and the comment editor, run through the app's screens. */
+/** The Mine tab's pages and the comment editor, run through the app's screens. */
 public class MineJobsTest extends UserTestCase {
 
     private static View row(View page, int list, int position) {

@@ -71,8 +71,8 @@ public class CustomerApplication extends Application {
                 .showImageOnLoading(R.drawable.ic_launcher)
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .showImageOnFail(R.drawable.ic_launcher).resetViewBeforeLoading(false)
-                .cacheInMemory(true).cacheOnDisk(true).cacheInMemory(true)
-                .cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(500)).build();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new FadeInBitmapDisplayer(500)).build();
         // Uses three worker threads. LIFO order loads the most recently requested image first. The
         // memory cache is 2 MB (2 * 1024 * 1024 = 2,097,152 bytes). The disk cache is capped at 50
         // MB or 100 files.
