@@ -143,7 +143,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// Every branch sets visibility, text, background, state text, colour and listener, because
 		// the row view may still hold another order's values. A status that matches no branch
 		// hides the button and shows no state text.
-		if(orderStatus==1){
+		if(orderStatus==Order.STATE_SHIP){
 			orderViewHolder.mCancleBtn.setVisibility(View.VISIBLE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.cancel_order_txt));
 			orderViewHolder.mCancleBtn.setBackgroundResource(R.drawable.buttom_form_gray);
@@ -155,7 +155,7 @@ public class OrderListAdapter extends BaseAdapter {
 					GadgetUtil.showShortToastCenter(mContext, "配送中，无法取消订单");
 				}
 			});
-		}else if(orderStatus==0){
+		}else if(orderStatus==Order.STATE_MAKE_ORDER){
 			orderViewHolder.mCancleBtn.setVisibility(View.VISIBLE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.cancel_order_txt));
 			orderViewHolder.mCancleBtn.setBackgroundResource(R.drawable.buttom_red);
@@ -171,7 +171,7 @@ public class OrderListAdapter extends BaseAdapter {
 					cancleOrder(orderId, orderNumber);
 				}
 			});
-		}else if(orderStatus==3&&order.has_commented==Order.NOT_COMMENTED){
+		}else if(orderStatus==Order.STATE_DONE&&order.has_commented==Order.NOT_COMMENTED){
 			orderViewHolder.mCancleBtn.setVisibility(View.VISIBLE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.add_comment));
 			orderViewHolder.mCancleBtn.setBackgroundResource(R.drawable.buttom_red);
@@ -184,7 +184,7 @@ public class OrderListAdapter extends BaseAdapter {
 					makeComment(orderDetail);
 				}
 			});
-		}else if(orderStatus==3&&order.has_commented==Order.COMMENTED){
+		}else if(orderStatus==Order.STATE_DONE&&order.has_commented==Order.COMMENTED){
 			// The button is hidden, but it is still reset so a later reuse starts from this state.
 			orderViewHolder.mCancleBtn.setVisibility(View.GONE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.has_comment));
@@ -197,7 +197,7 @@ public class OrderListAdapter extends BaseAdapter {
 					GadgetUtil.showShortToastCenter(mContext, "您已评论，不能重复评论");
 				}
 			});
-		}else if(order.order_status == 4){
+		}else if(order.order_status == Order.STATE_CANCLE){
 			orderViewHolder.mCancleBtn.setVisibility(View.VISIBLE);
 			orderViewHolder.mCancleBtn.setText(mContext.getResources().getString(R.string.order_cancled));
 			orderViewHolder.mCancleBtn.setBackgroundResource(R.drawable.buttom_form_gray);
