@@ -285,7 +285,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void getStatus(int status) {
-							if (status == 0) {
+							if (status == AddressManager.ADDRESS_OPR_SUCCEED) {
 								hasSavedToServer = true;
 								GadgetUtil
 										.showShortToastCenter(
@@ -305,7 +305,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void getStatus(int status) {
-							if (status == 0) {
+							if (status == AddressManager.ADDRESS_OPR_SUCCEED) {
 								hasSavedToServer = true;
 								GadgetUtil
 										.showShortToastCenter(
@@ -335,7 +335,7 @@ public class AddressEditActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void getStatus(int status) {
-							if (status == 0) {
+							if (status == AddressManager.ADDRESS_OPR_SUCCEED) {
 								hasSavedToServer = true;
 								GadgetUtil
 										.showShortToastCenter(

@@ -119,7 +119,7 @@ public class ChangeUserNameActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void getStatus(int status) {
-						if (status == 0) {
+						if (status == MUserManager.UPDATE_SUCCEED) {
 							GadgetUtil.showShortToastCenter(
 									ChangeUserNameActivity.this, "修改成功");
 							closeWin();

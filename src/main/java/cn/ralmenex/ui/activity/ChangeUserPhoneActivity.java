@@ -140,7 +140,7 @@ public class ChangeUserPhoneActivity extends Activity implements
 					@Override
 					public void getStatus(int status) {
 						// No code was sent, so no countdown runs and another request may be made.
-						if(status != 0 && status != RegisteLogic.VERIFY_CODE_WAIT){
+						if(status != RegisteLogic.REGISTER_SUCCEED && status != RegisteLogic.VERIFY_CODE_WAIT){
 							mCanGetVerifyAgain = true;
 							return;
 						}
@@ -203,7 +203,7 @@ public class ChangeUserPhoneActivity extends Activity implements
 						
 						@Override
 						public void getStatus(int status) {
-							if(status == 0){
+							if(status == MUserManager.UPDATE_SUCCEED){
 								MUserManager.getInstant(ChangeUserPhoneActivity.this).clearLoginState(prePhone);
 								GadgetUtil.showShortToastCenter(ChangeUserPhoneActivity.this, "手机号修改成功");
 								closeWin();

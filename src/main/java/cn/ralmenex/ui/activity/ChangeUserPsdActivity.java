@@ -157,7 +157,7 @@ public class ChangeUserPsdActivity extends Activity implements View.OnClickListe
                     
                     @Override
                     public void getStatus(int status) {
-                        if (status == 0) {
+                        if (status == MUserManager.USER_SUCCEED) {
                             // 密码校验成功，则修改密码
                             changePsd(checkedPsd);
                         } else {
@@ -190,7 +190,7 @@ public class ChangeUserPsdActivity extends Activity implements View.OnClickListe
             
             @Override
             public void getStatus(int status) {
-                if (status == 0) {
+                if (status == MUserManager.UPDATE_SUCCEED) {
                     // 更新本地账户信息
                     MUserManager.getInstant(ChangeUserPsdActivity.this).saveLoginState(user, psd);
                     GadgetUtil.showShortToastCenter(ChangeUserPsdActivity.this, "密码修改成功");

@@ -152,7 +152,7 @@ public class CommentEditorActivity extends Activity implements View.OnClickListe
                     
                     @Override
                     public void getStatus(int status) {
-                        if (status == 0) {
+                        if (status == CommentManager.COMMENT_SUCCEED) {
                             onSubmitSucceed();
                         } else {
                             GadgetUtil.showShortToastCenter(CommentEditorActivity.this, "提交失败，请稍后重试");

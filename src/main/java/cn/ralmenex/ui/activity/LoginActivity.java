@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             
             @Override
             public void getStatus(int status) {
-                if (status == 0) {
+                if (status == MUserManager.USER_SUCCEED) {
                     onLoginSucceed();
                 } else {
                     onLoginFailed();
@@ -335,7 +335,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             
             @Override
             public void getStatus(int status) {
-                if (status == 0) {
+                if (status == MUserManager.USER_SUCCEED) {
                     // 存在，登录成功
                     onLoginSucceed();
                 } else {
@@ -353,7 +353,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             
             @Override
             public void getStatus(int status) {
-                if (status == 0) {
+                if (status == MUserManager.USER_SUCCEED) {
                     // 已关联，登录成功
                     onLoginSucceed();
                 } else {

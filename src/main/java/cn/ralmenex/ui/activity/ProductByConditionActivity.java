@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
@@ -290,7 +291,7 @@ public class ProductByConditionActivity extends FragmentActivity implements View
             @Override
             public void over(GoodsByConditionResponse mResponse) {
                 if (mResponse != null) {
-                    if (mResponse.getStatus() == 0) {
+                    if (mResponse.getStatus() == GlobalConstant.HTTP_SUCCEED) {
                         List<Product> productList = mResponse.product_list;
                         // The adapter is only touched when the page has items, so an empty page
                         // keeps what is already shown and just shows the hint.

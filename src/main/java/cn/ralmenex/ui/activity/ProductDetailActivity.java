@@ -383,7 +383,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 				public void getStatus(int status) {
 					// Here any non-zero status counts as a failure, and the wait image is hidden
 					// on both outcomes.
-					if (status != 0) {
+					if (status != CollectionManager.COLLECT_SUCCEED) {
 						GadgetUtil.showShortToastCenter(ProductDetailActivity.this, "操作失败");
 					}
 					hideWait();

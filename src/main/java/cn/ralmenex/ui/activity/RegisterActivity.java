@@ -193,7 +193,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			public void getStatus(int status) {
 				hideWaitImg();
 				// No code was sent, so no countdown runs and another request may be made.
-				if (status != 0 && status != RegisteLogic.VERIFY_CODE_WAIT) {
+				if (status != RegisteLogic.REGISTER_SUCCEED && status != RegisteLogic.VERIFY_CODE_WAIT) {
 					mCanGetVerifyAgain = true;
 					return;
 				}

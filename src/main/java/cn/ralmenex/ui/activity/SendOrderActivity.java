@@ -309,7 +309,7 @@ public class SendOrderActivity extends FragmentActivity implements
 			submintOrder(new StatusCallback() {
 				@Override
 				public void getStatus(int status) {
-					if (status == 0) {
+					if (status == OrderManager.ORDER_SUCCEED) {
 						onOrderSubmitSucceed();
 					} else {
 						onOrderSubmitFailed();

@@ -148,7 +148,7 @@ public class CollectionListAdapter extends BaseAdapter {
 									public void getStatus(int status) {
 										// Only status 0 removes the row and shows the toast. Other
 										// statuses leave the list unchanged.
-										if (status == 0) {
+										if (status == CollectionManager.COLLECT_SUCCEED) {
 											GadgetUtil.showShortToastCenter(
 													mContext, "删除成功！");
 											// Removes by the position captured when the row was

@@ -233,7 +233,7 @@ public class OrderListAdapter extends BaseAdapter {
     					public void getStatus(int statusCode) {
                             // Only status code 0 counts as success. On success the fragment
                             // reloads its orders; any other code just shows a failure toast.
-                            if (statusCode==0){
+                            if (statusCode==OrderManager.ORDER_SUCCEED){
                                 GadgetUtil.showShortToastCenter(mContext, "删除成功");
                     			mMyOrderFragment.updateOrders();//刷新ListView
                     		}else{

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Category;
@@ -236,7 +237,7 @@ public class CategoryFragment extends Fragment {
 				// A null response shows no error and only hides the loading image. Status 0 is
 				// success, and any other status shows a server error.
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryOneList(type_list);
 					} else {
@@ -332,7 +333,7 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void over(TypeResponse response) {
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryTwoList(type_list);
 						// Once level two is shown, list one narrows to category_list_1_w and list
@@ -380,7 +381,7 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void over(TypeResponse response) {
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryThreeList(type_list);
 						// When level three appears, list two narrows to category_list_w to make

@@ -205,7 +205,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void getStatus(int status) {
                     // Status 0 counts as success. Any other value leaves the list as it was.
-                    if(status == 0){
+                    if(status == CollectionManager.COLLECT_SUCCEED){
                         GadgetUtil.showShortToastCenter(mActivity, "删除成功！");
                         hideWaitImg();
                         updateProductList();

@@ -136,7 +136,7 @@ public class MyFeedbackFragment extends Fragment implements View.OnClickListener
                 public void getStatus(int status) {
                     // Status 0 counts as success. On failure the typed text stays in the field for
                     // another try.
-                    if(status == 0){
+                    if(status == FeedBackManager.FEEDBACK_SUCCEED){
                         onFeedbackSucceed();
                     }
                     else{

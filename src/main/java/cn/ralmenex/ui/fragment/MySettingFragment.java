@@ -138,7 +138,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 								@Override
 								public void getStatus(int status) {
 									mLocalImageUri = null;
-									if(status == 0){
+									if(status == MUserManager.UPDATE_SUCCEED){
 										GadgetUtil.showShortToastCenter(mActivity, "头像修改成功");
 									}else{
 										GadgetUtil.showShortToastCenter(mActivity, "头像修改失败");
