@@ -169,7 +169,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 				@Override
 				public void getStatus(int status) {
 					// 初始化收藏
-					if (status != ShopCartLogic.SHOPCART_SUCCEED) {
+					if (status != CollectionManager.COLLECT_SUCCEED) {
 						GadgetUtil.showShortToastCenter(ProductDetailActivity.this, "初始化收藏失败");
 					}
 				}
