@@ -159,7 +159,7 @@ public class ChangeUserPhoneActivity extends Activity implements
 						if(time < 0){
 							time = 180*1000;
 						}
-						mGetVerifyBtn.start(time, "重新发送", 1);
+						mGetVerifyBtn.start(time, "重新发送", CustomerCountDownTextView.SIMPLE_MODE);
 					}
 				});
 			}

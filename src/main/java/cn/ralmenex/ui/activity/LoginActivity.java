@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.listener.StatusCallback;
 import cn.ralmenex.logic.MUserManager;
 import cn.ralmenex.logic.ThirdPlatformManager;
@@ -463,9 +464,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void intentToRegister() {
         Intent intentRegister = new Intent(this, RegisterActivity.class);
-        // Request code 1 is the one onActivityResult checks before logging in with the returned
+        // LOGIN_REQ_CODE is the one onActivityResult checks before logging in with the returned
         // credentials.
-        startActivityForResult(intentRegister, 1);
+        startActivityForResult(intentRegister, IntentConstant.LOGIN_REQ_CODE);
     }
     
     @Override
@@ -478,7 +479,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         
         // 若为注册页面传来的消息，则进行用户名密码登陆
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentConstant.LOGIN_REQ_CODE && resultCode == Activity.RESULT_OK) {
             // The registration screen must return "user_name" and "password" extras.
             // saveCurrentUser is false, so this login is not kept as an auto-login.
             String userName = data.getStringExtra("user_name");

@@ -212,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				if (time<0) {
 					time = 3*60*1000;
 				}
-				mTimeResendView.start(time,"重新发送",1);	
+				mTimeResendView.start(time,"重新发送",CustomerCountDownTextView.SIMPLE_MODE);	
 			}
 		});
 		
@@ -363,15 +363,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void onBack() {
 		switch (currentState) {
-		// These literals match stateInputPhone, stateInputVerifyCode and stateSubmit, and must
-		// change with them.
-		case 0:
+		case stateInputPhone:
 			finish();
 			break;
-		case 1:			
+		case stateInputVerifyCode:			
 			finish();
 			break;
-		case 2:
+		case stateSubmit:
 			// Going back from the user-info step shows the phone and code fields again instead of
 			// closing the screen.
 			mPhoneNumLabel.setVisibility(View.VISIBLE);

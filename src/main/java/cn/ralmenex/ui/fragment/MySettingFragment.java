@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.entity.model.MUser;
 import cn.ralmenex.listener.MineFragmentCallback;
 import cn.ralmenex.listener.StatusCallback;
@@ -205,7 +206,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 			Intent intentPickImg = new Intent(Intent.ACTION_GET_CONTENT);
 			intentPickImg.addCategory(Intent.CATEGORY_OPENABLE);
 			intentPickImg.setType("image/*");
-			startActivityForResult(intentPickImg, 2);
+			startActivityForResult(intentPickImg, IntentConstant.IMAGE_PICKER_REQ_CODE);
 		}
 	}
 	@Override

@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Must be HISTORY_TAB or HOT_TAB; toRefreshListView() ignores any other value.
 	 */
-	private int mCurrentTab = 1;
+	private int mCurrentTab = HISTORY_TAB;
 	public static final int HISTORY_TAB = 1;
 	public static final int HOT_TAB = 2;
 	private SearchKeywordsAdapter mSearchKeywordsAdapter;
