@@ -275,7 +275,7 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         // Pagesize
         SendEntity pageSizeSendEntity = new SendEntity();
         pageSizeSendEntity.setParaName("page_size");
-        pageSizeSendEntity.setContenBody("20");
+        pageSizeSendEntity.setContenBody("" + GlobalConstant.HTTP_PAGE_SIZE);
         entities.add(pageSizeSendEntity);
         // Order
         SendEntity orderSendEntity = new SendEntity();

@@ -98,9 +98,9 @@ public class CategoryOneListAdapter extends BaseAdapter {
 		typeViewHolder.mCateg = categ;
 		typeViewHolder.mCategNameView.setText(categ.type_name);
 		// 按分类id选择图标
-		if (categ.type_id.equals("3")) {
+		if (categ.type_id.equals(Category.APPLE_TYPE_ID)) {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_fruit);
-		} else if (categ.type_id.equals("4")) {
+		} else if (categ.type_id.equals(Category.LUXURY_TYPE_ID)) {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_gift);
 		} else {
 			typeViewHolder.mIcon.setImageDrawable(null);

@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity typeIdEntity = new SendEntity();
 		typeIdEntity.setParaName("type_id");
-		typeIdEntity.setContenBody("0");
+		typeIdEntity.setContenBody(Category.ROOT_TYPE_ID);
 		entities.add(typeIdEntity);
 		showWaitImg();
 		WebTask<TypeResponse> webTask = new WebTask<TypeResponse>(mActivity, UrlConstant.GET_TYPE, typeResponse, entities);

@@ -86,7 +86,7 @@ public class GoodsImgWordsFragment extends Fragment {
 		ws.setSupportZoom(true); // 设置可以支持缩放
 		ws.setBuiltInZoomControls(true);// 设置出现缩放工具
 		// 隐藏缩放按钮
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ws.setDisplayZoomControls(false);
 		}
 
@@ -134,7 +134,7 @@ public class GoodsImgWordsFragment extends Fragment {
 	
 	private void refreshWebView(String content) {
 		//webView方式，显示商品信息
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mContentView.loadData(content, "text/html; charset=UTF-8", null);
 		}
 		else {

@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.entity.model.Category;
 import cn.ralmenex.entity.model.Event;
 import cn.ralmenex.entity.model.FlashSaleProduct;
 import cn.ralmenex.entity.model.Groupon;
@@ -424,7 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private void viewCategoryImportFruit(){
 		Bundle bundle2Send = new Bundle();
 		// The category id is sent as a string, with level 1, to the host callback.
-		bundle2Send.putString("category_id", "3");
+		bundle2Send.putString("category_id", Category.APPLE_TYPE_ID);
 	    bundle2Send.putString("category_name", getResources().getString(R.string.import_fruit));
 	    bundle2Send.putInt("category_level", 1);
 	    mMainActivityCallback.viewCategoryFragment(bundle2Send,true);//跳转到Category二级目录
@@ -432,7 +433,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	
 	private void viewCategoryLuxuryGift(){
 		Bundle bundle2Send = new Bundle();
-		bundle2Send.putString("category_id", "4");
+		bundle2Send.putString("category_id", Category.LUXURY_TYPE_ID);
 	    bundle2Send.putString("category_name", getResources().getString(R.string.luxury_gift));
 	    bundle2Send.putInt("category_level", 1);
 	    mMainActivityCallback.viewCategoryFragment(bundle2Send,true);//跳转到Category二级目录
