@@ -37,7 +37,7 @@ public class EventActivity extends FragmentActivity implements EventActivityCall
         mBundle = getIntent().getExtras();
         // mEvent stays null when the intent has no extras or no "event_obj" entry.
         if (mBundle != null && mBundle.containsKey("event_obj")) {
-            mEvent = (Event) mBundle.getParcelable("event_obj");
+            mEvent = mBundle.getParcelable("event_obj");
         }
     }
     

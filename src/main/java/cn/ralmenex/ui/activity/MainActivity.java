@@ -431,8 +431,7 @@ public class MainActivity extends FragmentActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result is handed to the fragment of the tab shown before the activity's own
 		// handling runs.
-		Fragment f = mCurrentFragment;
-		f.onActivityResult(requestCode, resultCode, data);
+		mCurrentFragment.onActivityResult(requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -76,7 +76,7 @@ public class SendOrderActivity extends FragmentActivity implements
 		mSendTypeView = (TextView) findViewById(R.id.order_type_value);
 		mSendTimeView = (TextView) findViewById(R.id.order_send_time_value);
 		mSendTimeDiv = (RelativeLayout) findViewById(R.id.order_send_time_div);
-		mSendTimeDivider = (View) findViewById(R.id.order_send_time_divider);
+		mSendTimeDivider = findViewById(R.id.order_send_time_divider);
 		// The send-time row stays hidden until a delivery type other than 0 is chosen.
 		hideChooseSendTimeView();
 	}

@@ -107,8 +107,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 		
 		// Listeners capture these finals and are set again on each getView, so a recycled row
 		// always acts on the item it currently shows.
-		final int pos = position;
-		final ShopCartItem shopCartItem = ShopCartLogic.getInstant(mContext).itemAt(pos);
+		final ShopCartItem shopCartItem = ShopCartLogic.getInstant(mContext).itemAt(position);
 		goodsViewHolder.mShopCartItem = shopCartItem;
 		final int productId = shopCartItem.product_id;
 		final Product product = ShopCartLogic.getInstant(mContext).getProdcutDetail(productId);

@@ -401,8 +401,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				// visible position.
 				for (int i = firstVisibleViewIndex; i <= lastVisibleViewIndex; i++) {
 					
-					View viewHolder=(View)mFlashSaleGradView.getChildAt(i - firstVisibleViewIndex);
-					FlashSaleAdapter.FlashSaleViewHolder localHolder=(FlashSaleAdapter.FlashSaleViewHolder)viewHolder.getTag();
+					View itemView=mFlashSaleGradView.getChildAt(i - firstVisibleViewIndex);
+					FlashSaleAdapter.FlashSaleViewHolder flashSaleViewHolder=(FlashSaleAdapter.FlashSaleViewHolder)itemView.getTag();
                 	
 					long timeLeft = listOfTimes.get(i);
                 	String timeString;
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 	}else {
                 		timeString = "已过期";
                 	}
-                	localHolder.mTimeCountView.setText(timeString);
+                	flashSaleViewHolder.mTimeCountView.setText(timeString);
 
 				}
 

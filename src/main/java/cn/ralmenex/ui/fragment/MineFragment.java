@@ -192,8 +192,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// in memory and on disk, and fades in over 500 ms.
 		final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
 				.showImageForEmptyUri(R.drawable.default_avatar).showImageOnFail(R.drawable.default_avatar)
-				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).cacheInMemory(true)
-				.cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(500)).build();
+				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new FadeInBitmapDisplayer(500)).build();
 
 		ImageLoader.getInstance().displayImage(fullAvatarUrl, mUserAvatarImg, options);
 
@@ -376,7 +376,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results are forwarded to the child page currently in the container.
-		Fragment fragment = (Fragment) getChildFragmentManager().findFragmentById(R.id.mine_fragment_container);
+		Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mine_fragment_container);
 		fragment.onActivityResult(requestCode, resultCode, data);
 
 		super.onActivityResult(requestCode, resultCode, data);

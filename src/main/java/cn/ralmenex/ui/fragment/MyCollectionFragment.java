@@ -175,7 +175,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         // When getLoginState reports no user, nothing is requested and the badge keeps its current
         // text.
         if(MUserManager.getInstant(mActivity).getLoginState()){
-            String userId = MUserManager.getInstant(mActivity).getUserId();;
+            String userId = MUserManager.getInstant(mActivity).getUserId();
             ShopCartLogic.getInstant(mActivity).updateShopcart(userId, new StatusCallback(){
                 @Override
                 public void getStatus(int status) {

@@ -113,7 +113,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 		// second pass takes the else branch and shows the stored user.
 		if (mLocalImageUri != null) {
 			showWaitImg();
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(mLocalImageUri.toString(),
+			ImageLoader.getInstance().loadImage(mLocalImageUri.toString(),
 					new ImageLoadingListener() {
 						
 						@Override

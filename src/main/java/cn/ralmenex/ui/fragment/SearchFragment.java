@@ -135,7 +135,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private void showSearchResult(String keyWord){
 		Intent intentSearchResult = new Intent(
 				mActivity,
-				cn.ralmenex.ui.activity.ProductByConditionActivity.class);
+				ProductByConditionActivity.class);
 		intentSearchResult.putExtra("keyword", keyWord);
 		mActivity.startActivity(intentSearchResult);
 	}
