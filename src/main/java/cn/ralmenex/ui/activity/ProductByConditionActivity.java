@@ -289,10 +289,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
                 this, urlConstant, goodsByConditionResponse, entities);
         web.setCallBack(new WebserviceCallBack<GoodsByConditionResponse>() {
             @Override
-            public void over(GoodsByConditionResponse mResponse) {
-                if (mResponse != null) {
-                    if (mResponse.getStatus() == GlobalConstant.HTTP_SUCCEED) {
-                        List<Product> productList = mResponse.product_list;
+            public void over(GoodsByConditionResponse response) {
+                if (response != null) {
+                    if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {
+                        List<Product> productList = response.product_list;
                         // The adapter is only touched when the page has items, so an empty page
                         // keeps what is already shown and just shows the hint.
                         if (productList.size() > 0) {

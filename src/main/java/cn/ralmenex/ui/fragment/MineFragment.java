@@ -175,9 +175,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// The header is refreshed here only on the main page. When a child page is open,
 		// backToMainPage refreshes it on the way back instead.
 		if (mCurrentFragment == MAIN_FRAGMENT) {
-			MUserManager mUserManager = MUserManager.getInstant(mActivity);
+			MUserManager userManager = MUserManager.getInstant(mActivity);
 
-			if (mUserManager.isLogin()) {
+			if (userManager.isLogin()) {
 				mUser = MUserManager.getInstant(mActivity).getUserInfo();
 				refreshUserMsg();
 			}
@@ -306,12 +306,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 	}
 
 	private void viewMySetting(Bundle bundle) {
-		MySettingFragment mMySettingFragment = new MySettingFragment();
-		mMySettingFragment.setMineFragmentCallback(this);
-		mMySettingFragment.setArguments(bundle);
+		MySettingFragment mySettingFragment = new MySettingFragment();
+		mySettingFragment.setMineFragmentCallback(this);
+		mySettingFragment.setArguments(bundle);
 
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.mine_fragment_container, mMySettingFragment);
+		fragmentTransaction.replace(R.id.mine_fragment_container, mySettingFragment);
 		fragmentTransaction.commit();
 
 		mFragmentContainer.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		MUserManager.getInstant(mActivity).logout();
 		ThirdPlatformManager.getInstant(mActivity).logoutThird();
 
-		Intent intentMyOrderList = new Intent(mActivity, MainActivity.class);
-		intentMyOrderList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intentMyOrderList);
+		Intent intentToMain = new Intent(mActivity, MainActivity.class);
+		intentToMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intentToMain);
 	}
 
 	@Override
@@ -346,9 +346,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// handle back itself.
 		boolean isBackToMain = false;
 
-		MUserManager mUserManager = MUserManager.getInstant(mActivity);
+		MUserManager userManager = MUserManager.getInstant(mActivity);
 
-		if (mUserManager.isLogin()) {
+		if (userManager.isLogin()) {
 			if (mCurrentFragment != MAIN_FRAGMENT) {
 				// User info is reloaded before switching because a child page may have changed it.
 				mUser = MUserManager.getInstant(mActivity).getUserInfo();

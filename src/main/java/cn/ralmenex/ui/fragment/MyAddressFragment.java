@@ -106,11 +106,11 @@ public class MyAddressFragment extends Fragment implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 
-		MUserManager mUserManager = MUserManager.getInstant(mActivity);
+		MUserManager userManager = MUserManager.getInstant(mActivity);
 
 		// Reloads on every resume so changes made in AddressEditActivity show up on return.
 		// Nothing loads when logged out.
-		if (mUserManager.isLogin()) {
+		if (userManager.isLogin()) {
 			String userId = MUserManager.getInstant(mActivity).getUserId();
 			updateAddress(userId);
 		}

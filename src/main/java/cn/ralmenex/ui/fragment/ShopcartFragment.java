@@ -245,7 +245,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 		ShopCartLogic.getInstant(mActivity).setOnShopCartUpdate(new ShopCartLogic.OnShopCartUpdateListener() {
 
 			@Override
-			public void getTotalProductNumber(int mAllProductNumber) {
+			public void getTotalProductNumber(int allProductNumber) {
 
 				double finalShipfee;
 				double totalMoney;
@@ -433,7 +433,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 					hideWaitImg();
 					// The order screen opens only when the stock check reports no error.
 					if (isNoError) {
-						after();
+						gotoSendOrder();
 					}
 
 				}
@@ -442,7 +442,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void after() {
+	private void gotoSendOrder() {
 		// The selected products and the total are read again here, after the stock check. The
 		// order manager is filled before SendOrderActivity starts.
 		OrderManager.getInstant(mActivity).setProductList(ShopCartLogic.getInstant(mActivity).getToAccountProduct());
