@@ -25,7 +25,7 @@ import java.util.List;
 public class CommentEditorActivity extends Activity implements View.OnClickListener {
     
     // comment list view
-    private ListView             mCommnetListView;
+    private ListView             mCommentListView;
     // header text
     private TextView             mHeadTxt;
     // submit btn
@@ -63,9 +63,9 @@ public class CommentEditorActivity extends Activity implements View.OnClickListe
     private void initView() {
         mBackBtn = (ImageView) findViewById(R.id.comment_back_btn);
         mHeadTxt = (TextView) findViewById(R.id.comment_header);
-        mCommnetListView = (ListView) findViewById(R.id.procomment_list);
+        mCommentListView = (ListView) findViewById(R.id.procomment_list);
         mSubmitBtn = (TextView) findViewById(R.id.submit_comment);
-        mCommnetListView.setAdapter(mCommentAdapter);
+        mCommentListView.setAdapter(mCommentAdapter);
     }
     
     /**

@@ -35,11 +35,11 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * Tab indexes of the fragments
 	 */
-	private static final int mHomeTabInext = 0;
-	private static final int mCategoryTabInext = 1;
-	private static final int mSearchTabInext = 2;
-	private static final int mShopcartTabInext = 3;
-	private static final int mMineTabInext = 4;
+	private static final int mHomeTabIndex = 0;
+	private static final int mCategoryTabIndex = 1;
+	private static final int mSearchTabIndex = 2;
+	private static final int mShopcartTabIndex = 3;
+	private static final int mMineTabIndex = 4;
 	private static final long quit_interval = 2000;
 
 	private long first_time = 0;
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity implements
 			replacePre = true;
 		}
 		// If the current tab is not this tab now
-		if (mCurrentTab != mHomeTabInext) {
+		if (mCurrentTab != mHomeTabIndex) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) { // Add a new instance of this fragment
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			fragmentTransaction.commit();
 			// Notify this change
-			mCurrentTab = mHomeTabInext;
+			mCurrentTab = mHomeTabIndex;
 			mCurrentFragment = mHomeFragment;
 
 			// Update flag
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements
 		if (!MUserManager.getInstant(this).getLoginState()) {
 			replacePre = true;
 		}
-		if (mCurrentTab != mCategoryTabInext) {
+		if (mCurrentTab != mCategoryTabIndex) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			fragmentTransaction.commit();
 			// Notify this change
-			mCurrentTab = mCategoryTabInext;
+			mCurrentTab = mCategoryTabIndex;
 			mCurrentFragment = mCategoryFragment;
 			// Update flag
 			mCategoryHasAdded = true;
@@ -246,7 +246,7 @@ public class MainActivity extends FragmentActivity implements
 			replacePre = true;
 		}
 		// If the current tab is not this tab now
-		if (mCurrentTab != mSearchTabInext) {
+		if (mCurrentTab != mSearchTabIndex) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			fragmentTransaction.commit();
 			// Notify this change
-			mCurrentTab = mSearchTabInext;
+			mCurrentTab = mSearchTabIndex;
 			mCurrentFragment = mSearchFragment;
 			// Update flag
 			mSearchHasAdded = true;
@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity implements
 			replacePre = true;
 		}
 		// Check whether is the same as current
-		if (mCurrentTab != mShopcartTabInext) {
+		if (mCurrentTab != mShopcartTabIndex) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			fragmentTransaction.commit();
 
-			mCurrentTab = mShopcartTabInext;
+			mCurrentTab = mShopcartTabIndex;
 			mCurrentFragment = mShopcartFragment;
 
 			// Update flag
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity implements
 		if (!MUserManager.getInstant(this).getLoginState()) {
 			replacePre = true;
 		}
-		if (mCurrentTab != mMineTabInext) {
+		if (mCurrentTab != mMineTabIndex) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			if (replacePre) {
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			fragmentTransaction.commit();
 			// Notify this change
-			mCurrentTab = mMineTabInext;
+			mCurrentTab = mMineTabIndex;
 			mCurrentFragment = mMineFragment;
 			// Update flag
 			mMineHasAdded = true;
@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (IntentConstant.ORDER_VIEW_ADDRESS) {
 				finishOrderPickAddress();
-			} else if (mCurrentTab == mMineTabInext
+			} else if (mCurrentTab == mMineTabIndex
 					&& mMineFragment.backToMainPage()) {
 				// Do nothing
 			} else {

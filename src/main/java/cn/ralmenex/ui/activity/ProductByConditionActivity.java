@@ -158,10 +158,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         mGoodsByConditionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Relies on the adapter setting a GoodByContionViewHolder with its product as each
+                // Relies on the adapter setting a GoodByConditionViewHolder with its product as each
                 // row's tag.
-                ProductListAdapter.GoodByContionViewHolder goodByCategViewHolder =
-                        (ProductListAdapter.GoodByContionViewHolder) view.getTag();
+                ProductListAdapter.GoodByConditionViewHolder goodByCategViewHolder =
+                        (ProductListAdapter.GoodByConditionViewHolder) view.getTag();
                 Product product = goodByCategViewHolder.mProduct;
                 viewProductDetail(product.product_id);
             }
@@ -252,10 +252,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
             categSendEntity.setContenBody("" + mCategory.type_id);
             entities.add(categSendEntity);
             // Add level param
-            SendEntity categLevelSendEntiy = new SendEntity();
-            categLevelSendEntiy.setParaName("type_level");
-            categLevelSendEntiy.setContenBody("" + mCategory.level);
-            entities.add(categLevelSendEntiy);
+            SendEntity categLevelSendEntity = new SendEntity();
+            categLevelSendEntity.setParaName("type_level");
+            categLevelSendEntity.setContenBody("" + mCategory.level);
+            entities.add(categLevelSendEntity);
         } else if (mCurrentSearchType == SearchType.KEYWORD) {
             // Set URL
             urlConstant = UrlConstant.GET_PRODUCT_BY_KEYWORD;
@@ -329,9 +329,9 @@ public class ProductByConditionActivity extends FragmentActivity implements View
     }
 
     private void viewProductDetail(int productId) {
-        Intent intentProductDeatail = new Intent(this, ProductDetailActivity.class);
-        intentProductDeatail.putExtra("product_id", productId);
-        startActivity(intentProductDeatail);
+        Intent intentProductDetail = new Intent(this, ProductDetailActivity.class);
+        intentProductDetail.putExtra("product_id", productId);
+        startActivity(intentProductDetail);
     }
 
     @Override

@@ -54,7 +54,7 @@ import java.util.List;
 public class ProductDetailActivity extends FragmentActivity implements View.OnClickListener, ProductActivityCallback,
 		IWeiboHandler.Response {
 	private ImageView mBackBtn, mLoadImg;
-	private TextView mBarBaseBtn, mBarImgsBtn, mBarCommentBtn, mAddShopcartBtn, mColletBtn, mShopcartAllProdNumView,
+	private TextView mBarBaseBtn, mBarImgsBtn, mBarCommentBtn, mAddShopcartBtn, mCollectBtn, mShopcartAllProdNumView,
 			mShopcartNumBgImg;
 	private RelativeLayout mGotoShopcartBtn;
 	private Bundle mBundle;
@@ -138,7 +138,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		mBarImgsBtn = (TextView) findViewById(R.id.goods_detail_bar_imgs);
 		mBarCommentBtn = (TextView) findViewById(R.id.goods_detail_bar_comment);
 		mAddShopcartBtn = (TextView) findViewById(R.id.add_to_shopcart_btn);
-		mColletBtn = (TextView) findViewById(R.id.goods_detail_collect_btn);
+		mCollectBtn = (TextView) findViewById(R.id.goods_detail_collect_btn);
 		mShopcartAllProdNumView = (TextView) findViewById(R.id.shopcart_all_prod_count);
 		mGotoShopcartBtn = (RelativeLayout) findViewById(R.id.goto_shopcart_btn);
 		mShopcartNumBgImg = (TextView) findViewById(R.id.small_point_bg);
@@ -155,7 +155,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 		mBarCommentBtn.setOnClickListener(this);
 		mGotoShopcartBtn.setOnClickListener(this);
 		mAddShopcartBtn.setOnClickListener(this);
-		mColletBtn.setOnClickListener(this);
+		mCollectBtn.setOnClickListener(this);
 		mShareBtn.setOnClickListener(this);
 	}
 
@@ -204,11 +204,11 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 			// setCompoundDrawables draws with the bounds the drawable already has, so they are set
 			// to its minimum size first or the icon would not appear.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			mColletBtn.setCompoundDrawables(null, drawable, null, null);
+			mCollectBtn.setCompoundDrawables(null, drawable, null, null);
 		} else {
 			Drawable drawable = getResources().getDrawable(R.drawable.ico_collect);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			mColletBtn.setCompoundDrawables(null, drawable, null, null);
+			mCollectBtn.setCompoundDrawables(null, drawable, null, null);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 				if (which == 0) {
 					shareProductToWeibo();
 				} else if (which == 1) {
-					shareToTecent();
+					shareToTencent();
 				}
 			}
 		});
@@ -561,7 +561,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	}
 
 	// 分享到腾讯
-	private void shareToTecent() {
+	private void shareToTencent() {
 		mQzoneShare = new QzoneShare(this, ThirdPlatformManager.getInstant(this).getTecentAuth().getQQToken());
 		initProduct(new StatusCallback() {
 			@Override

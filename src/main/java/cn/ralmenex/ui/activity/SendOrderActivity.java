@@ -306,7 +306,7 @@ public class SendOrderActivity extends FragmentActivity implements
 			GadgetUtil.showShortToastCenter(this, "请选择收货地址");
 		} else {
 			showWaitImg();
-			submintOrder(new StatusCallback() {
+			submitOrder(new StatusCallback() {
 				@Override
 				public void getStatus(int status) {
 					if (status == OrderManager.ORDER_SUCCEED) {
@@ -324,7 +324,7 @@ public class SendOrderActivity extends FragmentActivity implements
 
 	}
 
-	private void submintOrder(StatusCallback callback) {
+	private void submitOrder(StatusCallback callback) {
 		if (MUserManager.getInstant(this).isLogin()) {
 			String userId = MUserManager.getInstant(this).getUserId();
 			String userName = MUserManager.getInstant(this).getUserName();

@@ -56,12 +56,12 @@ public class CategoryOneListAdapter extends BaseAdapter {
 	 * Clears the previous item's flag before marking the new one, so at most one item is selected.
 	 * The index must be valid in the current list.
 	 */
-	public void selectItem(int postition) {
+	public void selectItem(int position) {
 		if (preSelectedIndex != -1) {
 			mDataList.get(preSelectedIndex).isSelected = false;
 		}
-		preSelectedIndex = postition;
-		mDataList.get(postition).isSelected = true;
+		preSelectedIndex = position;
+		mDataList.get(position).isSelected = true;
 		notifyDataSetChanged();
 	}
 

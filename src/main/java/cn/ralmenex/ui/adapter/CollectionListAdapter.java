@@ -63,7 +63,7 @@ public class CollectionListAdapter extends BaseAdapter {
 	 * Uses remove(int), so it removes by index. The position must still be in range when this
 	 * runs.
 	 */
-	public void removePostion(int position) {
+	public void removePosition(int position) {
 		mDataList.remove(position);
 		notifyDataSetChanged();
 	}
@@ -153,7 +153,7 @@ public class CollectionListAdapter extends BaseAdapter {
 													mContext, "删除成功！");
 											// Removes by the position captured when the row was
 											// bound.
-											removePostion(pos);
+											removePosition(pos);
 										}
 
 									}

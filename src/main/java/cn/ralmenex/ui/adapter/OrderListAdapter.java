@@ -267,10 +267,10 @@ public class OrderListAdapter extends BaseAdapter {
 	 * @param productId 商品ID
 	 */
 	private void viewProductDetail(int productId){
-		Intent intentProductDeatail = new Intent(mContext, ProductDetailActivity.class);
+		Intent intentProductDetail = new Intent(mContext, ProductDetailActivity.class);
 		// ProductDetailActivity must read the id under this same "product_id" key.
-		intentProductDeatail.putExtra("product_id",productId);
-		mContext.startActivity(intentProductDeatail);
+		intentProductDetail.putExtra("product_id",productId);
+		mContext.startActivity(intentProductDetail);
 	}
 	
 	/**

@@ -99,9 +99,9 @@ public class ProductListAdapter extends BaseAdapter{
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GoodByContionViewHolder goodByConditionViewHolder;
+		GoodByConditionViewHolder goodByConditionViewHolder;
 		if (convertView == null) {
-			goodByConditionViewHolder = new GoodByContionViewHolder();  
+			goodByConditionViewHolder = new GoodByConditionViewHolder();  
 
 			convertView = mInflater.inflate(R.layout.item_goods_list, null);
 
@@ -112,7 +112,7 @@ public class ProductListAdapter extends BaseAdapter{
 			goodByConditionViewHolder.mBuyBtn = (TextView)convertView.findViewById(R.id.buy_btn);
 			convertView.setTag(goodByConditionViewHolder);
 		}else {
-			goodByConditionViewHolder = (GoodByContionViewHolder) convertView.getTag();
+			goodByConditionViewHolder = (GoodByConditionViewHolder) convertView.getTag();
 		} 
 		Product product = mDataList.get(position);
 		goodByConditionViewHolder.mProduct = product;
@@ -163,7 +163,7 @@ public class ProductListAdapter extends BaseAdapter{
 }     );
     } 
 	
-	public class GoodByContionViewHolder {
+	public class GoodByConditionViewHolder {
 		public ImageView mProductImg;  //图片
 		public TextView mProductNameView; //商品名称
 		public TextView mTaoyxPriceView; //桃易行价

@@ -88,7 +88,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 			goodsViewHolder.mGoodPriceView = (TextView) convertView.findViewById(R.id.taoxy_price);
 			goodsViewHolder.mGoodOldPriceView = (TextView) convertView.findViewById(R.id.market_price);
 			goodsViewHolder.mGoodCountView = (TextView) convertView.findViewById(R.id.goods_count);
-			goodsViewHolder.mNumberPickerConentView = (TextView) convertView.findViewById(R.id.num_picker_content);
+			goodsViewHolder.mNumberPickerContentView = (TextView) convertView.findViewById(R.id.num_picker_content);
 			goodsViewHolder.mNumberPickerLessBtn = (TextView) convertView.findViewById(R.id.num_picker_less);
 			goodsViewHolder.mNumberPickerMoreBtn = (TextView) convertView.findViewById(R.id.num_picker_more);
 			goodsViewHolder.mNumberPicker = (LinearLayout) convertView.findViewById(R.id.good_number_picker);
@@ -121,7 +121,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 		goodsViewHolder.mGoodCountView.setText(shopCartItem.product_num + "件");
 		goodsViewHolder.mCheckBox.setChecked(shopCartItem.isSelected);
 
-		goodsViewHolder.mNumberPickerConentView.setText(shopCartItem.product_num+ "");
+		goodsViewHolder.mNumberPickerContentView.setText(shopCartItem.product_num+ "");
 
 		goodsViewHolder.mCheckBox.setOnClickListener(new OnClickListener() {
 			@Override
@@ -142,7 +142,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 		});
 		// Captured so the minus button can update this row's count directly, without a full
 		// refresh.
-		final TextView numberPickerContentView = goodsViewHolder.mNumberPickerConentView;
+		final TextView numberPickerContentView = goodsViewHolder.mNumberPickerContentView;
 		final TextView numberCountView = goodsViewHolder.mGoodCountView;
 		goodsViewHolder.mNumberPickerLessBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -194,9 +194,9 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 	}
 
 	private void viewProductDetail(int productId) {
-		Intent intentProductDeatail = new Intent(mContext, ProductDetailActivity.class);
-		intentProductDeatail.putExtra("product_id", productId);
-		mContext.startActivity(intentProductDeatail);
+		Intent intentProductDetail = new Intent(mContext, ProductDetailActivity.class);
+		intentProductDetail.putExtra("product_id", productId);
+		mContext.startActivity(intentProductDetail);
 	}
 
 	public class ShopCartGoodsViewHolder {
@@ -206,7 +206,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 		public TextView mGoodPriceView;
 		public TextView mGoodOldPriceView;
 		public TextView mGoodCountView;
-		public TextView mNumberPickerConentView;
+		public TextView mNumberPickerContentView;
 		public TextView mNumberPickerLessBtn;
 		public TextView mNumberPickerMoreBtn;
 		public CheckBox mCheckBox;

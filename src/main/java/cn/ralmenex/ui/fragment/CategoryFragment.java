@@ -67,7 +67,7 @@ public class CategoryFragment extends Fragment {
 	private Category mOneCategSelected;
 	private Category mTwoCategSelected;
 	private Category mThreeCategSelected;
-	private Category mInitalCategory = null;// The initial category passed in the arguments
+	private Category mInitialCategory = null;// The initial category passed in the arguments
 	//@formatter:off
 	/*-------------------------------
 	 *          Loading Anim
@@ -111,10 +111,10 @@ public class CategoryFragment extends Fragment {
 		// Only a bundle holding "category_id" preselects a category, with its name and level read
 		// alongside. viewGoodsList puts the same three keys into its Intent.
 		if (bundle != null && bundle.containsKey("category_id")) {
-			mInitalCategory = new Category();
-			mInitalCategory.type_id = bundle.getString("category_id");
-			mInitalCategory.type_name = bundle.getString("category_name");
-			mInitalCategory.level = bundle.getInt("category_level");
+			mInitialCategory = new Category();
+			mInitialCategory.type_id = bundle.getString("category_id");
+			mInitialCategory.type_name = bundle.getString("category_name");
+			mInitialCategory.level = bundle.getInt("category_level");
 		}
 
 		mCategoryOneListAdapter = new CategoryOneListAdapter(mActivity);
@@ -255,9 +255,9 @@ public class CategoryFragment extends Fragment {
 	private void initOriginal() {
 		// This must be set before the level-two response arrives, because updateCategoryTwoList
 		// builds its select-all entry from mOneCategSelected.
-		mOneCategSelected = mInitalCategory;
-		if (mInitalCategory != null) {
-			viewCategoryTwo(mInitalCategory);
+		mOneCategSelected = mInitialCategory;
+		if (mInitialCategory != null) {
+			viewCategoryTwo(mInitialCategory);
 		}
 
 	}
@@ -274,10 +274,10 @@ public class CategoryFragment extends Fragment {
 		mCategoryOneListAdapter.setItems(dataList);
 		// Marks every entry whose type_id equals the initial category's id. With no match, nothing
 		// in the first list is selected.
-		if (mInitalCategory != null) {
+		if (mInitialCategory != null) {
 			int size = dataList.size();
 			for (int i = 0; i < size; i++) {
-				if (dataList.get(i).type_id.equals(mInitalCategory.type_id)) {
+				if (dataList.get(i).type_id.equals(mInitialCategory.type_id)) {
 					mCategoryOneListAdapter.selectItem(i);
 				}
 			}

@@ -440,9 +440,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void viewProductDetail(int productId){
-		Intent intentProductDeatail = new Intent(mActivity, ProductDetailActivity.class);
-		intentProductDeatail.putExtra("product_id",productId);
-		mActivity.startActivity(intentProductDeatail);
+		Intent intentProductDetail = new Intent(mActivity, ProductDetailActivity.class);
+		intentProductDetail.putExtra("product_id",productId);
+		mActivity.startActivity(intentProductDetail);
 	}
 	
 	private void viewGrouponDetail(String url){

@@ -243,10 +243,10 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
     }
     
     private void viewProductDetail(int productId){
-        Intent intentProductDeatail = new Intent(mActivity, ProductDetailActivity.class);
+        Intent intentProductDetail = new Intent(mActivity, ProductDetailActivity.class);
         // The key "product_id" must match what ProductDetailActivity reads.
-        intentProductDeatail.putExtra("product_id", productId);
-        mActivity.startActivity(intentProductDeatail);
+        intentProductDetail.putExtra("product_id", productId);
+        mActivity.startActivity(intentProductDetail);
     }
     
     private void showWaitImg(){

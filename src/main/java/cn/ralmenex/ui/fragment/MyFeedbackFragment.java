@@ -169,8 +169,8 @@ public class MyFeedbackFragment extends Fragment implements View.OnClickListener
             // With COMPLEX_UNIT_SP, setTextSize scales its value by the display's scaled density,
             // so the pixel dimension is divided by density first. For example, 24px at density 2.0
             // becomes 12, which renders as 24px again at font scale 1.0.
-            float dimenOrginal = dimenPix/scaleRatio;
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimenOrginal);
+            float dimenOriginal = dimenPix/scaleRatio;
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimenOriginal);
             titleView.setTextColor(mActivity.getResources().getColor(R.color.m_title_fg));
             titleView.setText(help.help_title);
             
@@ -184,8 +184,8 @@ public class MyFeedbackFragment extends Fragment implements View.OnClickListener
             llp2.setMargins(0, margin, 0, margin);
             contentView.setLayoutParams(llp2);
             float dimenPix2 = getResources().getDimension(R.dimen.m_btn_f);
-            float dimenOrginal2 = dimenPix2/scaleRatio;
-            contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimenOrginal2);
+            float dimenOriginal2 = dimenPix2/scaleRatio;
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimenOriginal2);
             contentView.setTextColor(mActivity.getResources().getColor(R.color.m_label_fg2));
             contentView.setText(help.help_content);
             

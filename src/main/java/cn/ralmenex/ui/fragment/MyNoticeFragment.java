@@ -75,11 +75,11 @@ public class MyNoticeFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         // Fetching on each resume means notices that arrived while the user was away are shown on
         // return.
-        udpateNotice();
+        updateNotice();
         super.onResume();
     }
     
-    private void udpateNotice(){
+    private void updateNotice(){
             // No login check comes first; the request uses whatever getUserId returns.
             String userId = MUserManager.getInstant(mActivity).getUserId();
             NoticeManager.getInstant(mActivity).getNoticeFromServer(userId, new ListCallback<Notice>(){

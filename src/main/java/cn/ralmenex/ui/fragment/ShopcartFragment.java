@@ -163,8 +163,8 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter stores its view holder in each row's tag, and the holder carries the
 				// row's cart item.
-				ShopcartGoodsListAdapter.ShopCartGoodsViewHolder shopCartGoodsViewHolde = (ShopcartGoodsListAdapter.ShopCartGoodsViewHolder) view.getTag();
-				final ShopCartItem shopCartItem = shopCartGoodsViewHolde.mShopCartItem;
+				ShopcartGoodsListAdapter.ShopCartGoodsViewHolder shopCartGoodsViewHolder = (ShopcartGoodsListAdapter.ShopCartGoodsViewHolder) view.getTag();
+				final ShopCartItem shopCartItem = shopCartGoodsViewHolder.mShopCartItem;
 				// The id is read now, so the delete acts on the row that was pressed even if the
 				// list redraws while the dialog is open.
 				final int productId = shopCartItem.product_id;
