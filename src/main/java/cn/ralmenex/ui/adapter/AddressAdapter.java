@@ -94,11 +94,11 @@ public class AddressAdapter extends BaseAdapter {
 		addressViewHolder.mDetailAddressView.setText(address.receiver_area
 				+ " " + address.receiver_address);
 		// 更新默认地址的标志
-		String mDefaultAddressId = MUserManager.getInstant(mContext)
+		String defaultAddressId = MUserManager.getInstant(mContext)
 				.getMyDefaultAddressId();
 		// address_id must not be null. Both visibilities are set on every bind, since a reused row
 		// keeps the state of its last address.
-		if (address.address_id.equals(mDefaultAddressId)) {
+		if (address.address_id.equals(defaultAddressId)) {
 			addressViewHolder.mSetDefaultImg.setVisibility(View.VISIBLE);
 			addressViewHolder.mDefaultLabel.setVisibility(View.VISIBLE);
 		} else {
