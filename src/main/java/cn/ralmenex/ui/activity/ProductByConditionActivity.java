@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
@@ -157,10 +158,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         mGoodsByConditionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Relies on the adapter setting a GoodByContionViewHolder with its product as each
+                // Relies on the adapter setting a GoodByConditionViewHolder with its product as each
                 // row's tag.
-                ProductListAdapter.GoodByContionViewHolder goodByCategViewHolder =
-                        (ProductListAdapter.GoodByContionViewHolder) view.getTag();
+                ProductListAdapter.GoodByConditionViewHolder goodByCategViewHolder =
+                        (ProductListAdapter.GoodByConditionViewHolder) view.getTag();
                 Product product = goodByCategViewHolder.mProduct;
                 viewProductDetail(product.product_id);
             }
@@ -251,10 +252,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
             categSendEntity.setContenBody("" + mCategory.type_id);
             entities.add(categSendEntity);
             // Add level param
-            SendEntity categLevelSendEntiy = new SendEntity();
-            categLevelSendEntiy.setParaName("type_level");
-            categLevelSendEntiy.setContenBody("" + mCategory.level);
-            entities.add(categLevelSendEntiy);
+            SendEntity categLevelSendEntity = new SendEntity();
+            categLevelSendEntity.setParaName("type_level");
+            categLevelSendEntity.setContenBody("" + mCategory.level);
+            entities.add(categLevelSendEntity);
         } else if (mCurrentSearchType == SearchType.KEYWORD) {
             // Set URL
             urlConstant = UrlConstant.GET_PRODUCT_BY_KEYWORD;
@@ -274,7 +275,7 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         // Pagesize
         SendEntity pageSizeSendEntity = new SendEntity();
         pageSizeSendEntity.setParaName("page_size");
-        pageSizeSendEntity.setContenBody("20");
+        pageSizeSendEntity.setContenBody("" + GlobalConstant.HTTP_PAGE_SIZE);
         entities.add(pageSizeSendEntity);
         // Order
         SendEntity orderSendEntity = new SendEntity();
@@ -288,10 +289,10 @@ public class ProductByConditionActivity extends FragmentActivity implements View
                 this, urlConstant, goodsByConditionResponse, entities);
         web.setCallBack(new WebserviceCallBack<GoodsByConditionResponse>() {
             @Override
-            public void over(GoodsByConditionResponse mResponse) {
-                if (mResponse != null) {
-                    if (mResponse.getStatus() == 0) {
-                        List<Product> productList = mResponse.product_list;
+            public void over(GoodsByConditionResponse response) {
+                if (response != null) {
+                    if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {
+                        List<Product> productList = response.product_list;
                         // The adapter is only touched when the page has items, so an empty page
                         // keeps what is already shown and just shows the hint.
                         if (productList.size() > 0) {
@@ -328,9 +329,9 @@ public class ProductByConditionActivity extends FragmentActivity implements View
     }
 
     private void viewProductDetail(int productId) {
-        Intent intentProductDeatail = new Intent(this, ProductDetailActivity.class);
-        intentProductDeatail.putExtra("product_id", productId);
-        startActivity(intentProductDeatail);
+        Intent intentProductDetail = new Intent(this, ProductDetailActivity.class);
+        intentProductDetail.putExtra("product_id", productId);
+        startActivity(intentProductDetail);
     }
 
     @Override

@@ -193,7 +193,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			public void getStatus(int status) {
 				hideWaitImg();
 				// No code was sent, so no countdown runs and another request may be made.
-				if (status != 0 && status != RegisteLogic.VERIFY_CODE_WAIT) {
+				if (status != RegisteLogic.REGISTER_SUCCEED && status != RegisteLogic.VERIFY_CODE_WAIT) {
 					mCanGetVerifyAgain = true;
 					return;
 				}
@@ -212,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				if (time<0) {
 					time = 3*60*1000;
 				}
-				mTimeResendView.start(time,"重新发送",1);	
+				mTimeResendView.start(time,"重新发送",CustomerCountDownTextView.SIMPLE_MODE);	
 			}
 		});
 		
@@ -363,15 +363,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 */
 	private void onBack() {
 		switch (currentState) {
-		// These literals match stateInputPhone, stateInputVerifyCode and stateSubmit, and must
-		// change with them.
-		case 0:
+		case stateInputPhone:
 			finish();
 			break;
-		case 1:			
+		case stateInputVerifyCode:			
 			finish();
 			break;
-		case 2:
+		case stateSubmit:
 			// Going back from the user-info step shows the phone and code fields again instead of
 			// closing the screen.
 			mPhoneNumLabel.setVisibility(View.VISIBLE);

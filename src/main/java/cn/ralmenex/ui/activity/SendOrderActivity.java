@@ -76,7 +76,7 @@ public class SendOrderActivity extends FragmentActivity implements
 		mSendTypeView = (TextView) findViewById(R.id.order_type_value);
 		mSendTimeView = (TextView) findViewById(R.id.order_send_time_value);
 		mSendTimeDiv = (RelativeLayout) findViewById(R.id.order_send_time_div);
-		mSendTimeDivider = (View) findViewById(R.id.order_send_time_divider);
+		mSendTimeDivider = findViewById(R.id.order_send_time_divider);
 		// The send-time row stays hidden until a delivery type other than 0 is chosen.
 		hideChooseSendTimeView();
 	}
@@ -306,10 +306,10 @@ public class SendOrderActivity extends FragmentActivity implements
 			GadgetUtil.showShortToastCenter(this, "请选择收货地址");
 		} else {
 			showWaitImg();
-			submintOrder(new StatusCallback() {
+			submitOrder(new StatusCallback() {
 				@Override
 				public void getStatus(int status) {
-					if (status == 0) {
+					if (status == OrderManager.ORDER_SUCCEED) {
 						onOrderSubmitSucceed();
 					} else {
 						onOrderSubmitFailed();
@@ -324,7 +324,7 @@ public class SendOrderActivity extends FragmentActivity implements
 
 	}
 
-	private void submintOrder(StatusCallback callback) {
+	private void submitOrder(StatusCallback callback) {
 		if (MUserManager.getInstant(this).isLogin()) {
 			String userId = MUserManager.getInstant(this).getUserId();
 			String userName = MUserManager.getInstant(this).getUserName();

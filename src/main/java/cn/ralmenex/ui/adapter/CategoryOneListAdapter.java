@@ -56,12 +56,12 @@ public class CategoryOneListAdapter extends BaseAdapter {
 	 * Clears the previous item's flag before marking the new one, so at most one item is selected.
 	 * The index must be valid in the current list.
 	 */
-	public void selectItem(int postition) {
+	public void selectItem(int position) {
 		if (preSelectedIndex != -1) {
 			mDataList.get(preSelectedIndex).isSelected = false;
 		}
-		preSelectedIndex = postition;
-		mDataList.get(postition).isSelected = true;
+		preSelectedIndex = position;
+		mDataList.get(position).isSelected = true;
 		notifyDataSetChanged();
 	}
 
@@ -98,9 +98,9 @@ public class CategoryOneListAdapter extends BaseAdapter {
 		typeViewHolder.mCateg = categ;
 		typeViewHolder.mCategNameView.setText(categ.type_name);
 		// 按分类id选择图标
-		if (categ.type_id.equals("3")) {
+		if (categ.type_id.equals(Category.APPLE_TYPE_ID)) {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_fruit);
-		} else if (categ.type_id.equals("4")) {
+		} else if (categ.type_id.equals(Category.LUXURY_TYPE_ID)) {
 			typeViewHolder.mIcon.setImageResource(R.drawable.ico_gift);
 		} else {
 			typeViewHolder.mIcon.setImageDrawable(null);

@@ -63,7 +63,7 @@ public class CollectionListAdapter extends BaseAdapter {
 	 * Uses remove(int), so it removes by index. The position must still be in range when this
 	 * runs.
 	 */
-	public void removePostion(int position) {
+	public void removePosition(int position) {
 		mDataList.remove(position);
 		notifyDataSetChanged();
 	}
@@ -148,12 +148,12 @@ public class CollectionListAdapter extends BaseAdapter {
 									public void getStatus(int status) {
 										// Only status 0 removes the row and shows the toast. Other
 										// statuses leave the list unchanged.
-										if (status == 0) {
+										if (status == CollectionManager.COLLECT_SUCCEED) {
 											GadgetUtil.showShortToastCenter(
 													mContext, "删除成功！");
 											// Removes by the position captured when the row was
 											// bound.
-											removePostion(pos);
+											removePosition(pos);
 										}
 
 									}

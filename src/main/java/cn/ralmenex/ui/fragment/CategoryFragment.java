@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.GlobalConstant;
 import cn.ralmenex.constant.UrlConstant;
 import cn.ralmenex.entity.http.SendEntity;
 import cn.ralmenex.entity.model.Category;
@@ -66,7 +67,7 @@ public class CategoryFragment extends Fragment {
 	private Category mOneCategSelected;
 	private Category mTwoCategSelected;
 	private Category mThreeCategSelected;
-	private Category mInitalCategory = null;// The initial category passed in the arguments
+	private Category mInitialCategory = null;// The initial category passed in the arguments
 	//@formatter:off
 	/*-------------------------------
 	 *          Loading Anim
@@ -110,10 +111,10 @@ public class CategoryFragment extends Fragment {
 		// Only a bundle holding "category_id" preselects a category, with its name and level read
 		// alongside. viewGoodsList puts the same three keys into its Intent.
 		if (bundle != null && bundle.containsKey("category_id")) {
-			mInitalCategory = new Category();
-			mInitalCategory.type_id = bundle.getString("category_id");
-			mInitalCategory.type_name = bundle.getString("category_name");
-			mInitalCategory.level = bundle.getInt("category_level");
+			mInitialCategory = new Category();
+			mInitialCategory.type_id = bundle.getString("category_id");
+			mInitialCategory.type_name = bundle.getString("category_name");
+			mInitialCategory.level = bundle.getInt("category_level");
 		}
 
 		mCategoryOneListAdapter = new CategoryOneListAdapter(mActivity);
@@ -226,7 +227,7 @@ public class CategoryFragment extends Fragment {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity typeIdEntity = new SendEntity();
 		typeIdEntity.setParaName("type_id");
-		typeIdEntity.setContenBody("0");
+		typeIdEntity.setContenBody(Category.ROOT_TYPE_ID);
 		entities.add(typeIdEntity);
 		showWaitImg();
 		WebTask<TypeResponse> webTask = new WebTask<TypeResponse>(mActivity, UrlConstant.GET_TYPE, typeResponse, entities);
@@ -236,7 +237,7 @@ public class CategoryFragment extends Fragment {
 				// A null response shows no error and only hides the loading image. Status 0 is
 				// success, and any other status shows a server error.
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryOneList(type_list);
 					} else {
@@ -254,9 +255,9 @@ public class CategoryFragment extends Fragment {
 	private void initOriginal() {
 		// This must be set before the level-two response arrives, because updateCategoryTwoList
 		// builds its select-all entry from mOneCategSelected.
-		mOneCategSelected = mInitalCategory;
-		if (mInitalCategory != null) {
-			viewCategoryTwo(mInitalCategory);
+		mOneCategSelected = mInitialCategory;
+		if (mInitialCategory != null) {
+			viewCategoryTwo(mInitialCategory);
 		}
 
 	}
@@ -273,10 +274,10 @@ public class CategoryFragment extends Fragment {
 		mCategoryOneListAdapter.setItems(dataList);
 		// Marks every entry whose type_id equals the initial category's id. With no match, nothing
 		// in the first list is selected.
-		if (mInitalCategory != null) {
+		if (mInitialCategory != null) {
 			int size = dataList.size();
 			for (int i = 0; i < size; i++) {
-				if (dataList.get(i).type_id.equals(mInitalCategory.type_id)) {
+				if (dataList.get(i).type_id.equals(mInitialCategory.type_id)) {
 					mCategoryOneListAdapter.selectItem(i);
 				}
 			}
@@ -332,7 +333,7 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void over(TypeResponse response) {
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryTwoList(type_list);
 						// Once level two is shown, list one narrows to category_list_1_w and list
@@ -380,7 +381,7 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void over(TypeResponse response) {
 				if (response != null) {
-					if (response.getStatus() == 0) {// request successfully
+					if (response.getStatus() == GlobalConstant.HTTP_SUCCEED) {// request successfully
 						List<Category> type_list = response.type_list;
 						updateCategoryThreeList(type_list);
 						// When level three appears, list two narrows to category_list_w to make

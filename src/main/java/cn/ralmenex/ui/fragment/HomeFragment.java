@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.entity.model.Category;
 import cn.ralmenex.entity.model.Event;
 import cn.ralmenex.entity.model.FlashSaleProduct;
 import cn.ralmenex.entity.model.Groupon;
@@ -400,8 +401,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				// visible position.
 				for (int i = firstVisibleViewIndex; i <= lastVisibleViewIndex; i++) {
 					
-					View viewHolder=(View)mFlashSaleGradView.getChildAt(i - firstVisibleViewIndex);
-					FlashSaleAdapter.FlashSaleViewHolder localHolder=(FlashSaleAdapter.FlashSaleViewHolder)viewHolder.getTag();
+					View itemView=mFlashSaleGradView.getChildAt(i - firstVisibleViewIndex);
+					FlashSaleAdapter.FlashSaleViewHolder flashSaleViewHolder=(FlashSaleAdapter.FlashSaleViewHolder)itemView.getTag();
                 	
 					long timeLeft = listOfTimes.get(i);
                 	String timeString;
@@ -411,7 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 	}else {
                 		timeString = "已过期";
                 	}
-                	localHolder.mTimeCountView.setText(timeString);
+                	flashSaleViewHolder.mTimeCountView.setText(timeString);
 
 				}
 
@@ -424,7 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private void viewCategoryImportFruit(){
 		Bundle bundle2Send = new Bundle();
 		// The category id is sent as a string, with level 1, to the host callback.
-		bundle2Send.putString("category_id", "3");
+		bundle2Send.putString("category_id", Category.APPLE_TYPE_ID);
 	    bundle2Send.putString("category_name", getResources().getString(R.string.import_fruit));
 	    bundle2Send.putInt("category_level", 1);
 	    mMainActivityCallback.viewCategoryFragment(bundle2Send,true);//跳转到Category二级目录
@@ -432,16 +433,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	
 	private void viewCategoryLuxuryGift(){
 		Bundle bundle2Send = new Bundle();
-		bundle2Send.putString("category_id", "4");
+		bundle2Send.putString("category_id", Category.LUXURY_TYPE_ID);
 	    bundle2Send.putString("category_name", getResources().getString(R.string.luxury_gift));
 	    bundle2Send.putInt("category_level", 1);
 	    mMainActivityCallback.viewCategoryFragment(bundle2Send,true);//跳转到Category二级目录
 	}
 	
 	private void viewProductDetail(int productId){
-		Intent intentProductDeatail = new Intent(mActivity, ProductDetailActivity.class);
-		intentProductDeatail.putExtra("product_id",productId);
-		mActivity.startActivity(intentProductDeatail);
+		Intent intentProductDetail = new Intent(mActivity, ProductDetailActivity.class);
+		intentProductDetail.putExtra("product_id",productId);
+		mActivity.startActivity(intentProductDetail);
 	}
 	
 	private void viewGrouponDetail(String url){

@@ -175,9 +175,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// The header is refreshed here only on the main page. When a child page is open,
 		// backToMainPage refreshes it on the way back instead.
 		if (mCurrentFragment == MAIN_FRAGMENT) {
-			MUserManager mUserManager = MUserManager.getInstant(mActivity);
+			MUserManager userManager = MUserManager.getInstant(mActivity);
 
-			if (mUserManager.isLogin()) {
+			if (userManager.isLogin()) {
 				mUser = MUserManager.getInstant(mActivity).getUserInfo();
 				refreshUserMsg();
 			}
@@ -192,8 +192,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// in memory and on disk, and fades in over 500 ms.
 		final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
 				.showImageForEmptyUri(R.drawable.default_avatar).showImageOnFail(R.drawable.default_avatar)
-				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).cacheInMemory(true)
-				.cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(500)).build();
+				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
+				.displayer(new FadeInBitmapDisplayer(500)).build();
 
 		ImageLoader.getInstance().displayImage(fullAvatarUrl, mUserAvatarImg, options);
 
@@ -306,12 +306,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 	}
 
 	private void viewMySetting(Bundle bundle) {
-		MySettingFragment mMySettingFragment = new MySettingFragment();
-		mMySettingFragment.setMineFragmentCallback(this);
-		mMySettingFragment.setArguments(bundle);
+		MySettingFragment mySettingFragment = new MySettingFragment();
+		mySettingFragment.setMineFragmentCallback(this);
+		mySettingFragment.setArguments(bundle);
 
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-		fragmentTransaction.replace(R.id.mine_fragment_container, mMySettingFragment);
+		fragmentTransaction.replace(R.id.mine_fragment_container, mySettingFragment);
 		fragmentTransaction.commit();
 
 		mFragmentContainer.setVisibility(View.VISIBLE);
@@ -335,9 +335,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		MUserManager.getInstant(mActivity).logout();
 		ThirdPlatformManager.getInstant(mActivity).logoutThird();
 
-		Intent intentMyOrderList = new Intent(mActivity, MainActivity.class);
-		intentMyOrderList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intentMyOrderList);
+		Intent intentToMain = new Intent(mActivity, MainActivity.class);
+		intentToMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intentToMain);
 	}
 
 	@Override
@@ -346,9 +346,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 		// handle back itself.
 		boolean isBackToMain = false;
 
-		MUserManager mUserManager = MUserManager.getInstant(mActivity);
+		MUserManager userManager = MUserManager.getInstant(mActivity);
 
-		if (mUserManager.isLogin()) {
+		if (userManager.isLogin()) {
 			if (mCurrentFragment != MAIN_FRAGMENT) {
 				// User info is reloaded before switching because a child page may have changed it.
 				mUser = MUserManager.getInstant(mActivity).getUserInfo();
@@ -376,7 +376,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results are forwarded to the child page currently in the container.
-		Fragment fragment = (Fragment) getChildFragmentManager().findFragmentById(R.id.mine_fragment_container);
+		Fragment fragment = getChildFragmentManager().findFragmentById(R.id.mine_fragment_container);
 		fragment.onActivityResult(requestCode, resultCode, data);
 
 		super.onActivityResult(requestCode, resultCode, data);

@@ -175,7 +175,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
         // When getLoginState reports no user, nothing is requested and the badge keeps its current
         // text.
         if(MUserManager.getInstant(mActivity).getLoginState()){
-            String userId = MUserManager.getInstant(mActivity).getUserId();;
+            String userId = MUserManager.getInstant(mActivity).getUserId();
             ShopCartLogic.getInstant(mActivity).updateShopcart(userId, new StatusCallback(){
                 @Override
                 public void getStatus(int status) {
@@ -205,7 +205,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void getStatus(int status) {
                     // Status 0 counts as success. Any other value leaves the list as it was.
-                    if(status == 0){
+                    if(status == CollectionManager.COLLECT_SUCCEED){
                         GadgetUtil.showShortToastCenter(mActivity, "删除成功！");
                         hideWaitImg();
                         updateProductList();
@@ -243,10 +243,10 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
     }
     
     private void viewProductDetail(int productId){
-        Intent intentProductDeatail = new Intent(mActivity, ProductDetailActivity.class);
+        Intent intentProductDetail = new Intent(mActivity, ProductDetailActivity.class);
         // The key "product_id" must match what ProductDetailActivity reads.
-        intentProductDeatail.putExtra("product_id", productId);
-        mActivity.startActivity(intentProductDeatail);
+        intentProductDetail.putExtra("product_id", productId);
+        mActivity.startActivity(intentProductDetail);
     }
     
     private void showWaitImg(){

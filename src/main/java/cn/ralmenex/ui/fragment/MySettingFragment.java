@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralmenex.R;
+import cn.ralmenex.constant.IntentConstant;
 import cn.ralmenex.entity.model.MUser;
 import cn.ralmenex.listener.MineFragmentCallback;
 import cn.ralmenex.listener.StatusCallback;
@@ -112,7 +113,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 		// second pass takes the else branch and shows the stored user.
 		if (mLocalImageUri != null) {
 			showWaitImg();
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(mLocalImageUri.toString(),
+			ImageLoader.getInstance().loadImage(mLocalImageUri.toString(),
 					new ImageLoadingListener() {
 						
 						@Override
@@ -138,7 +139,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 								@Override
 								public void getStatus(int status) {
 									mLocalImageUri = null;
-									if(status == 0){
+									if(status == MUserManager.UPDATE_SUCCEED){
 										GadgetUtil.showShortToastCenter(mActivity, "头像修改成功");
 									}else{
 										GadgetUtil.showShortToastCenter(mActivity, "头像修改失败");
@@ -205,7 +206,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener{
 			Intent intentPickImg = new Intent(Intent.ACTION_GET_CONTENT);
 			intentPickImg.addCategory(Intent.CATEGORY_OPENABLE);
 			intentPickImg.setType("image/*");
-			startActivityForResult(intentPickImg, 2);
+			startActivityForResult(intentPickImg, IntentConstant.IMAGE_PICKER_REQ_CODE);
 		}
 	}
 	@Override

@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Must be HISTORY_TAB or HOT_TAB; toRefreshListView() ignores any other value.
 	 */
-	private int mCurrentTab = 1;
+	private int mCurrentTab = HISTORY_TAB;
 	public static final int HISTORY_TAB = 1;
 	public static final int HOT_TAB = 2;
 	private SearchKeywordsAdapter mSearchKeywordsAdapter;
@@ -135,7 +135,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private void showSearchResult(String keyWord){
 		Intent intentSearchResult = new Intent(
 				mActivity,
-				cn.ralmenex.ui.activity.ProductByConditionActivity.class);
+				ProductByConditionActivity.class);
 		intentSearchResult.putExtra("keyword", keyWord);
 		mActivity.startActivity(intentSearchResult);
 	}

@@ -163,8 +163,8 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter stores its view holder in each row's tag, and the holder carries the
 				// row's cart item.
-				ShopcartGoodsListAdapter.ShopCartGoodsViewHolder shopCartGoodsViewHolde = (ShopcartGoodsListAdapter.ShopCartGoodsViewHolder) view.getTag();
-				final ShopCartItem shopCartItem = shopCartGoodsViewHolde.mShopCartItem;
+				ShopcartGoodsListAdapter.ShopCartGoodsViewHolder shopCartGoodsViewHolder = (ShopcartGoodsListAdapter.ShopCartGoodsViewHolder) view.getTag();
+				final ShopCartItem shopCartItem = shopCartGoodsViewHolder.mShopCartItem;
 				// The id is read now, so the delete acts on the row that was pressed even if the
 				// list redraws while the dialog is open.
 				final int productId = shopCartItem.product_id;
@@ -245,7 +245,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 		ShopCartLogic.getInstant(mActivity).setOnShopCartUpdate(new ShopCartLogic.OnShopCartUpdateListener() {
 
 			@Override
-			public void getTotalProductNumber(int mAllProductNumber) {
+			public void getTotalProductNumber(int allProductNumber) {
 
 				double finalShipfee;
 				double totalMoney;
@@ -433,7 +433,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 					hideWaitImg();
 					// The order screen opens only when the stock check reports no error.
 					if (isNoError) {
-						after();
+						gotoSendOrder();
 					}
 
 				}
@@ -442,7 +442,7 @@ public class ShopcartFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void after() {
+	private void gotoSendOrder() {
 		// The selected products and the total are read again here, after the stock check. The
 		// order manager is filled before SendOrderActivity starts.
 		OrderManager.getInstant(mActivity).setProductList(ShopCartLogic.getInstant(mActivity).getToAccountProduct());
