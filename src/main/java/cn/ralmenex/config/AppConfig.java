@@ -11,7 +11,7 @@ public class AppConfig {
 
     // app database
     public static String APP_DATABASE_NAME;
-    public static int APP_DATABASE_VERSON;
+    public static int APP_DATABASE_VERSION;
     public static String APP_PROVIDER_AUTHORITIES;
 
     // app debuggable

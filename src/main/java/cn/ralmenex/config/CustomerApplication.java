@@ -46,7 +46,7 @@ public class CustomerApplication extends Application {
         // DatabaseConstant.URIConstant builds its URIs from the authority when first used, so these
         // are set before anything reaches the database.
         AppConfig.APP_DATABASE_NAME = getResources().getString(R.string.app_database_name);
-        AppConfig.APP_DATABASE_VERSON = getResources().getInteger(R.integer.app_database_version);
+        AppConfig.APP_DATABASE_VERSION = getResources().getInteger(R.integer.app_database_version);
         AppConfig.APP_PROVIDER_AUTHORITIES = getResources().getString(R.string.app_provider_authorities);
         AppConfig.sDebuggable = Boolean.parseBoolean(getResources().getString(R.bool.debuggable));
         // ANDROID_ID serves as the per-device token.

@@ -69,7 +69,7 @@ public class DatabaseConstant {
         // string
         String USER_PASSWORD = "user_password";
         //        string
-        String DEFAULT_DADDRESS_ID = "default_address_id";
+        String DEFAULT_ADDRESS_ID = "default_address_id";
         // string
         String QQ_TOKEN = "qq_token";
         // string

@@ -130,7 +130,7 @@ public class AddressManager {
                 List<SendEntity> entities = new ArrayList<SendEntity>();
                 SendEntity userIdEntity = new SendEntity();
                 userIdEntity.setParaName("user_id");
-                userIdEntity.setContenBody(userId);
+                userIdEntity.setContentBody(userId);
                 entities.add(userIdEntity);
 
                 WebTask<AddressListResponse> webTask = new WebTask<AddressListResponse>(mContext,
@@ -165,27 +165,27 @@ public class AddressManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(address.user_id);
+        userIdEntity.setContentBody(address.user_id);
         entities.add(userIdEntity);
         SendEntity receiverNameEntity = new SendEntity();
         receiverNameEntity.setParaName("receiver_name");
-        receiverNameEntity.setContenBody(address.receiver_name);
+        receiverNameEntity.setContentBody(address.receiver_name);
         entities.add(receiverNameEntity);
         SendEntity receiverTelephoneEntity = new SendEntity();
         receiverTelephoneEntity.setParaName("receiver_telephone");
-        receiverTelephoneEntity.setContenBody(address.receiver_telephone);
+        receiverTelephoneEntity.setContentBody(address.receiver_telephone);
         entities.add(receiverTelephoneEntity);
         SendEntity receiverFixedPhoneEntity = new SendEntity();
         receiverFixedPhoneEntity.setParaName("receiver_fixed_phone");
-        receiverFixedPhoneEntity.setContenBody(address.receiver_fixed_phone);
+        receiverFixedPhoneEntity.setContentBody(address.receiver_fixed_phone);
         entities.add(receiverFixedPhoneEntity);
         SendEntity receiverAreaEntity = new SendEntity();
         receiverAreaEntity.setParaName("receiver_area");
-        receiverAreaEntity.setContenBody(address.receiver_area);
+        receiverAreaEntity.setContentBody(address.receiver_area);
         entities.add(receiverAreaEntity);
         SendEntity receiverAddressEntity = new SendEntity();
         receiverAddressEntity.setParaName("receiver_address");
-        receiverAddressEntity.setContenBody(address.receiver_address);
+        receiverAddressEntity.setContentBody(address.receiver_address);
         entities.add(receiverAddressEntity);
 
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
@@ -225,27 +225,27 @@ public class AddressManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity addressIdEntity = new SendEntity();
         addressIdEntity.setParaName("address_id");
-        addressIdEntity.setContenBody(address.address_id);
+        addressIdEntity.setContentBody(address.address_id);
         entities.add(addressIdEntity);
         SendEntity receiverNameEntity = new SendEntity();
         receiverNameEntity.setParaName("receiver_name");
-        receiverNameEntity.setContenBody(address.receiver_name);
+        receiverNameEntity.setContentBody(address.receiver_name);
         entities.add(receiverNameEntity);
         SendEntity receiverTelephoneEntity = new SendEntity();
         receiverTelephoneEntity.setParaName("receiver_telephone");
-        receiverTelephoneEntity.setContenBody(address.receiver_telephone);
+        receiverTelephoneEntity.setContentBody(address.receiver_telephone);
         entities.add(receiverTelephoneEntity);
         SendEntity receiverFixedPhoneEntity = new SendEntity();
         receiverFixedPhoneEntity.setParaName("receiver_fixed_phone");
-        receiverFixedPhoneEntity.setContenBody(address.receiver_fixed_phone);
+        receiverFixedPhoneEntity.setContentBody(address.receiver_fixed_phone);
         entities.add(receiverFixedPhoneEntity);
         SendEntity receiverAreaEntity = new SendEntity();
         receiverAreaEntity.setParaName("receiver_area");
-        receiverAreaEntity.setContenBody(address.receiver_area);
+        receiverAreaEntity.setContentBody(address.receiver_area);
         entities.add(receiverAreaEntity);
         SendEntity receiverAddressEntity = new SendEntity();
         receiverAddressEntity.setParaName("receiver_address");
-        receiverAddressEntity.setContenBody(address.receiver_address);
+        receiverAddressEntity.setContentBody(address.receiver_address);
         entities.add(receiverAddressEntity);
 
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
@@ -289,7 +289,7 @@ public class AddressManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity addressIdEntity = new SendEntity();
         addressIdEntity.setParaName("address_id");
-        addressIdEntity.setContenBody(addressId);
+        addressIdEntity.setContentBody(addressId);
         entities.add(addressIdEntity);
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,
                 UrlConstant.DELETE_USER_ADDRESS, updateAddressResponse, entities);
@@ -335,14 +335,14 @@ public class AddressManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(userId);
+        userIdEntity.setContentBody(userId);
         entities.add(userIdEntity);
         SendEntity addressIdEntity = new SendEntity();
         addressIdEntity.setParaName("address_id");
         if (isSetDefault) {
-            addressIdEntity.setContenBody(addressId);
+            addressIdEntity.setContentBody(addressId);
         } else {
-            addressIdEntity.setContenBody(CANCLE_DEFAULT_ADDRESS);
+            addressIdEntity.setContentBody(CANCLE_DEFAULT_ADDRESS);
         }
         entities.add(addressIdEntity);
         WebTask<UpdateAddressResponse> webTask = new WebTask<UpdateAddressResponse>(mContext,

@@ -162,7 +162,7 @@ public class CollectionManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(userId);
+        userIdEntity.setContentBody(userId);
         entities.add(userIdEntity);
         WebTask<CollectionResponse> webTask = new WebTask<CollectionResponse>(mContext,
                 UrlConstant.GET_COLLECTION, collectionResponse, entities);
@@ -191,11 +191,11 @@ public class CollectionManager {
         List<SendEntity> entities = new ArrayList<SendEntity>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(userId);
+        userIdEntity.setContentBody(userId);
         entities.add(userIdEntity);
         SendEntity productIdEntity = new SendEntity();
         productIdEntity.setParaName("product_id");
-        productIdEntity.setContenBody("" + productId);
+        productIdEntity.setContentBody("" + productId);
         entities.add(productIdEntity);
 
         WebTask<AddCollectionResponse> webTask = new WebTask<AddCollectionResponse>(mContext,
@@ -242,11 +242,11 @@ public class CollectionManager {
         List<SendEntity> entities = new ArrayList<>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(userId);
+        userIdEntity.setContentBody(userId);
         entities.add(userIdEntity);
         SendEntity collectionIdEntity = new SendEntity();
         collectionIdEntity.setParaName("collection_id");
-        collectionIdEntity.setContenBody(collectionId);
+        collectionIdEntity.setContentBody(collectionId);
         entities.add(collectionIdEntity);
 
         WebTask<BaseServerResponse> webTask = new WebTask<>(mContext,

@@ -30,7 +30,7 @@ import java.util.List;
 public class CommentManager {
 
 	public static final int COMMENT_SUCCEED = 0;
-	public static final int COMMNET_FAILED = 1;
+	public static final int COMMENT_FAILED = 1;
 	private Context mContext;
 	private static CommentManager mCommentManager;
 	private OrderDetail mOrderDetail = new OrderDetail();
@@ -80,30 +80,30 @@ public class CommentManager {
 		mOrderDetail = new OrderDetail();
 	}
 
-	public void submintComment(Order order,
+	public void submitComment(Order order,
 			List<CommentToSubmit> comment_list,final StatusCallback callback) {
 		BaseServerResponse addProductComment = new BaseServerResponse();
 		List<SendEntity> sendList = new ArrayList<>();
 
 		SendEntity orderId = new SendEntity();
 		orderId.setParaName("order_id");
-		orderId.setContenBody(order.order_id);
+		orderId.setContentBody(order.order_id);
 		sendList.add(orderId);
 
 		SendEntity userId = new SendEntity();
 		userId.setParaName("user_id");
-		userId.setContenBody(order.user_id);
+		userId.setContentBody(order.user_id);
 		sendList.add(userId);
 
 		SendEntity orderNumber = new SendEntity();
 		orderNumber.setParaName("order_number");
-		orderNumber.setContenBody(order.order_number);
+		orderNumber.setContentBody(order.order_number);
 		sendList.add(orderNumber);
 
 		SendEntity placeTime = new SendEntity();
 		placeTime.setParaName("place_time");
 		// place_time is sent as text through string concatenation.
-		placeTime.setContenBody(order.place_time + "");
+		placeTime.setContentBody(order.place_time + "");
 		sendList.add(placeTime);
 
 		SendEntity commentList = new SendEntity();
@@ -111,7 +111,7 @@ public class CommentManager {
 		// If serialization fails, the comment_list parameter is still added, but its body is never
 		// set.
 		try {
-			commentList.setContenBody(JsonUtil.getJsonString(comment_list));
+			commentList.setContentBody(JsonUtil.getJsonString(comment_list));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -123,13 +123,13 @@ public class CommentManager {
 
 			@Override
 			public void over(BaseServerResponse result) {
-				// The callback gets COMMENT_SUCCEED for status 0, COMMNET_FAILED for any other
+				// The callback gets COMMENT_SUCCEED for status 0, COMMENT_FAILED for any other
 				// status, and -1 when no response came back. No server error is shown here.
 				if (result != null) {
 					if (result.getStatus() == GlobalConstant.HTTP_SUCCEED) {
 						callback.getStatus(COMMENT_SUCCEED);
 					} else {
-						callback.getStatus(COMMNET_FAILED);
+						callback.getStatus(COMMENT_FAILED);
 					}
 				} else {
 					callback.getStatus(GlobalConstant.HTTP_ERROR);
@@ -151,17 +151,17 @@ public class CommentManager {
 		
 		SendEntity proId = new SendEntity();
 		proId.setParaName("product_id");
-		proId.setContenBody(productId +"");
+		proId.setContentBody(productId +"");
 		sendList.add(proId);
 
 		SendEntity pageIndex = new SendEntity();
 		pageIndex.setParaName("page_num");
-		pageIndex.setContenBody(page_index + "");
+		pageIndex.setContentBody(page_index + "");
 		sendList.add(pageIndex);
 		
 		SendEntity pageSize = new SendEntity();
 		pageSize.setParaName("page_size");
-		pageSize.setContenBody(GlobalConstant.HTTP_PAGE_SIZE + "");
+		pageSize.setContentBody(GlobalConstant.HTTP_PAGE_SIZE + "");
 		sendList.add(pageSize);
 		
 		WebTask<CommentResponse> getProCommentFromServerTask = new WebTask<CommentResponse>(mContext,UrlConstant.GET_PRODUCT_COMMENT , getProCommentFromServer, sendList);

@@ -70,7 +70,7 @@ public class EventManager {
 		List<SendEntity>sendList = new ArrayList<>();
 		SendEntity eventId = new SendEntity();
 		eventId.setParaName("event_id");
-		eventId.setContenBody(event_id);
+		eventId.setContentBody(event_id);
 		sendList.add(eventId);
 		WebTask<EventProductResponse> getProductByEventTask = new WebTask<EventProductResponse>(mContext, UrlConstant.GET_PRODUCT_BY_EVENT, getProductByEvent, sendList);
 		getProductByEventTask.setCallBack(new WebserviceCallBack<EventProductResponse>() {

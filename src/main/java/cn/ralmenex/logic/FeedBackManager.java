@@ -54,12 +54,12 @@ public class FeedBackManager {
 
 		SendEntity userId = new SendEntity();
 		userId.setParaName("user_id");
-		userId.setContenBody(user_id);
+		userId.setContentBody(user_id);
 		sendList.add(userId);
 
 		SendEntity feedContent = new SendEntity();
 		feedContent.setParaName("feedback_content");
-		feedContent.setContenBody(message);
+		feedContent.setContentBody(message);
 		sendList.add(feedContent);
 		WebTask<BaseServerResponse> supplyFeedBackTask = new WebTask<BaseServerResponse>(
 				mContext, UrlConstant.SEND_FEEDBACK, supplyFeedBack, sendList);

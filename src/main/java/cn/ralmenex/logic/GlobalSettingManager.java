@@ -65,7 +65,7 @@ public class GlobalSettingManager {
 		// 初始处理值
 		double result = 0;
 		// 初始化用来比较的的配送费档位
-		double lastFreLevel = 0;
+		double lastFeeLevel = 0;
 		// 初始化从服务器读下来的每一步设定。
 		double currentFeeLevel = 0;
 		for (ServerGlobalSetting serverGlobalSetting : serverGlobalSettings) {
@@ -74,9 +74,9 @@ public class GlobalSettingManager {
 			currentFeeLevel = Double
 					.parseDouble(serverGlobalSetting.key_label);
 			// 如果当前设定的档位比已经比较到的要大同时可选的档位比当前档位大，档位指向改档了配送费。
-			if (currentFeeLevel > lastFreLevel
+			if (currentFeeLevel > lastFeeLevel
 					&& totalMoney >= currentFeeLevel) {
-				lastFreLevel = currentFeeLevel;
+				lastFeeLevel = currentFeeLevel;
 				result = Double.parseDouble(serverGlobalSetting.value_label);
 			}
 		}
@@ -91,7 +91,7 @@ public class GlobalSettingManager {
 		// 初始处理值
 		double result = 0;
 		// 初始化用来比较的的配送费档位
-		double lastFreLevel = 0;
+		double lastFeeLevel = 0;
 		// 初始化从服务器读下来的每一步设定。
 		double currentFeeLevel = 0;
 		for (ServerGlobalSetting serverGlobalSetting : mServerGlobalSettings) {
@@ -100,9 +100,9 @@ public class GlobalSettingManager {
 			currentFeeLevel = Double
 					.parseDouble(serverGlobalSetting.key_label);
 			// 如果当前设定的档位不小于已经比较到的同时可选的档位比当前档位大，档位指向改档了配送费。
-			if (currentFeeLevel >= lastFreLevel
+			if (currentFeeLevel >= lastFeeLevel
 					&& totalMoney >= currentFeeLevel) {
-				lastFreLevel = currentFeeLevel;
+				lastFeeLevel = currentFeeLevel;
 				result = Double.parseDouble(serverGlobalSetting.value_label);
 			}
 		}

@@ -38,7 +38,7 @@ public class HotSearchManager {
 	/**
 	 * Stores the keyword with the current time in milliseconds.
 	 */
-	public void updateLocaSearchWord(String keyword) {
+	public void updateLocalSearchWord(String keyword) {
 		DatabaseManager.getInstance(mContext).updateSearchKeyword(keyword,
 				System.currentTimeMillis());
 	}

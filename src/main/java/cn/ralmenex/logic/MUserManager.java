@@ -162,7 +162,7 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity qqTokenEntity = new SendEntity();
 		qqTokenEntity.setParaName("QQ_token");
-		qqTokenEntity.setContenBody(qqId);
+		qqTokenEntity.setContentBody(qqId);
 		entities.add(qqTokenEntity);
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
 				this.mContext, UrlConstant.QQ_LOGIN, userDetailResponse,
@@ -196,7 +196,7 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity weiboTokenEntity = new SendEntity();
 		weiboTokenEntity.setParaName("WB_token");
-		weiboTokenEntity.setContenBody(weiboId);
+		weiboTokenEntity.setContentBody(weiboId);
 		entities.add(weiboTokenEntity);
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
 				this.mContext, UrlConstant.WB_LOGIN, userDetailResponse,
@@ -231,11 +231,11 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity userPhoneEntity = new SendEntity();
 		userPhoneEntity.setParaName("user_telephone");
-		userPhoneEntity.setContenBody(phone);
+		userPhoneEntity.setContentBody(phone);
 		entities.add(userPhoneEntity);
 		SendEntity userPsdEntity = new SendEntity();
 		userPsdEntity.setParaName("user_password");
-		userPsdEntity.setContenBody(psd);
+		userPsdEntity.setContentBody(psd);
 		entities.add(userPsdEntity);
 
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
@@ -278,27 +278,27 @@ public class MUserManager {
 			List<SendEntity> entities = new ArrayList<SendEntity>();
 			SendEntity userIdEntity = new SendEntity();
 			userIdEntity.setParaName("user_id");
-			userIdEntity.setContenBody(userId);
+			userIdEntity.setContentBody(userId);
 			entities.add(userIdEntity);
 
 			SendEntity userNameEntity = new SendEntity();
 			userNameEntity.setParaName("user_name");
-			userNameEntity.setContenBody(user.user_name);
+			userNameEntity.setContentBody(user.user_name);
 			entities.add(userNameEntity);
 
 			SendEntity userPsdEntity = new SendEntity();
 			userPsdEntity.setParaName("user_password");
-			userPsdEntity.setContenBody(user.user_password);
+			userPsdEntity.setContentBody(user.user_password);
 			entities.add(userPsdEntity);
 
 			SendEntity userAvatarEntity = new SendEntity();
 			userAvatarEntity.setParaName("user_avatar");
-			userAvatarEntity.setContenBody(user.user_avatar);
+			userAvatarEntity.setContentBody(user.user_avatar);
 			entities.add(userAvatarEntity);
 
 			SendEntity userPhoneEntity = new SendEntity();
 			userPhoneEntity.setParaName("user_telephone");
-			userPhoneEntity.setContenBody(user.user_telephone);
+			userPhoneEntity.setContentBody(user.user_telephone);
 			entities.add(userPhoneEntity);
 
 			WebTask<BaseServerResponse> webTask = new WebTask<BaseServerResponse>(
@@ -340,7 +340,7 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity userIdEntity = new SendEntity();
 		userIdEntity.setParaName("user_id");
-		userIdEntity.setContenBody(userId);
+		userIdEntity.setContentBody(userId);
 		entities.add(userIdEntity);
 
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
@@ -374,7 +374,7 @@ public class MUserManager {
 			List<SendEntity> entities = new ArrayList<SendEntity>();
 			SendEntity userIdEntity = new SendEntity();
 			userIdEntity.setParaName("user_id");
-			userIdEntity.setContenBody(userId);
+			userIdEntity.setContentBody(userId);
 			entities.add(userIdEntity);
 
 			WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
@@ -402,17 +402,17 @@ public class MUserManager {
 		}
 	}
 
-	public void login(final String userTelphone, final String userPsd,
+	public void login(final String userTelephone, final String userPsd,
 			final boolean saveCurrentUser, final StatusCallback callback) {
 		UserDetailResponse userDetailResponse = new UserDetailResponse();
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity userPhoneEntity = new SendEntity();
 		userPhoneEntity.setParaName("user_telephone");
-		userPhoneEntity.setContenBody(userTelphone);
+		userPhoneEntity.setContentBody(userTelephone);
 		entities.add(userPhoneEntity);
 		SendEntity userPsdEntity = new SendEntity();
 		userPsdEntity.setParaName("user_password");
-		userPsdEntity.setContenBody(userPsd);
+		userPsdEntity.setContentBody(userPsd);
 		entities.add(userPsdEntity);
 
 		WebTask<UserDetailResponse> webTask = new WebTask<UserDetailResponse>(
@@ -430,7 +430,7 @@ public class MUserManager {
 						if (saveCurrentUser) {
 							saveLoginState(user, userPsd);
 						} else {
-							clearLoginState(userTelphone);
+							clearLoginState(userTelephone);
 						}
 						
 						//成功登录之后需要更新jpushid
@@ -463,23 +463,23 @@ public class MUserManager {
 		DatabaseManager.getInstance(this.mContext).saveUser(user, psd);
 	}
 
-	public void clearLoginState(String userTelphone) {
+	public void clearLoginState(String userTelephone) {
 		SharedPreferences pre = this.mContext.getSharedPreferences("taoyx",
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("user_account", "");
 		editor.commit();
-		DatabaseManager.getInstance(this.mContext).removeUser(userTelphone);
+		DatabaseManager.getInstance(this.mContext).removeUser(userTelephone);
 	}
 
 	public void tryToLoginAuto() {
 		SharedPreferences pre = this.mContext.getSharedPreferences("taoyx",
 				Activity.MODE_PRIVATE);
-		String userTelphone = pre.getString("user_account", "");
-		if (userTelphone != null && !userTelphone.equals("")) {
+		String userTelephone = pre.getString("user_account", "");
+		if (userTelephone != null && !userTelephone.equals("")) {
 			MUser user = DatabaseManager.getInstance(this.mContext)
-					.getSimpleUser(userTelphone);
-			this.login(userTelphone, user.mPsd, true, new StatusCallback() {
+					.getSimpleUser(userTelephone);
+			this.login(userTelephone, user.mPsd, true, new StatusCallback() {
 
 				@Override
 				public void getStatus(int status) {
@@ -491,9 +491,9 @@ public class MUserManager {
 
 	public void logout() {
 		// read the phone before the login state resets the current user
-		String userTelphone = this.mUser.user_telephone;
+		String userTelephone = this.mUser.user_telephone;
 		setLoginState(false);
-		clearLoginState(userTelphone);
+		clearLoginState(userTelephone);
 		OrderManager.getInstant(mContext).clear();
 		ShopCartLogic.getInstant(mContext).clear();
 		ProductManager.getInstant(mContext).clear();
@@ -548,7 +548,7 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity entityImageName = new SendEntity();
 		entityImageName.setParaName("filename");
-		entityImageName.setContenBody("upload.png");
+		entityImageName.setContentBody("upload.png");
 		entities.add(entityImageName);
 
 		WebTask<ImageResponse> webTask = new WebTask<ImageResponse>(
@@ -592,12 +592,12 @@ public class MUserManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity userIdEntity = new SendEntity();
 		userIdEntity.setParaName("user_id");
-		userIdEntity.setContenBody(userId);
+		userIdEntity.setContentBody(userId);
 		entities.add(userIdEntity);
 		
 		SendEntity jpushIdEntity = new SendEntity();
 		jpushIdEntity.setParaName("register_id");
-		jpushIdEntity.setContenBody(jpushId);
+		jpushIdEntity.setContentBody(jpushId);
 		entities.add(jpushIdEntity);
 
 		WebTask<BaseServerResponse> webTask = new WebTask<BaseServerResponse>(

@@ -46,7 +46,7 @@ public class NoticeManager {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity userIdEntity = new SendEntity();
 		userIdEntity.setParaName("user_id");
-		userIdEntity.setContenBody(userId);
+		userIdEntity.setContentBody(userId);
 		entities.add(userIdEntity);
 
 		WebTask<NoticeResponse> webTask = new WebTask<NoticeResponse>(

@@ -293,13 +293,13 @@ public class OrderManager {
 	/**
 	 * 删除地址
 	 */
-	public void clearAddress(String addresId) {
+	public void clearAddress(String addressId) {
 
 		String orderAddressId = mOrderDetail.order.address_id;
 
 		// The address is dropped only when the current order uses that id. A null current id
 		// leaves the order unchanged.
-		if (orderAddressId != null && orderAddressId.equals(addresId)) {
+		if (orderAddressId != null && orderAddressId.equals(addressId)) {
 			mOrderDetail.order.address_id = null;
 			mOrderDetail.order.mAddress = null;
 		}
@@ -322,7 +322,7 @@ public class OrderManager {
 		// 地址id
 		SendEntity contentSendEntity = new SendEntity();
 		contentSendEntity.setParaName("address_id");
-		contentSendEntity.setContenBody(addressId);
+		contentSendEntity.setContentBody(addressId);
 		entities.add(contentSendEntity);
 
 		WebTask<AddressResponse> webTask = new WebTask<AddressResponse>(mContext,
@@ -367,20 +367,20 @@ public class OrderManager {
 
 		SendEntity userIdSendEntity = new SendEntity();
 		userIdSendEntity.setParaName("user_id");
-		userIdSendEntity.setContenBody(orderDetail.order.user_id);
+		userIdSendEntity.setContentBody(orderDetail.order.user_id);
 		entities.add(userIdSendEntity);
 
 		// 用户名
 		SendEntity userNameSendEntity = new SendEntity();
 		userNameSendEntity.setParaName("user_name");
-		userNameSendEntity.setContenBody(orderDetail.order.user_name);
+		userNameSendEntity.setContentBody(orderDetail.order.user_name);
 		entities.add(userNameSendEntity);
 
 		// 收货地址id
 
 		SendEntity addressIdSendEntity = new SendEntity();
 		addressIdSendEntity.setParaName("address_id");
-		addressIdSendEntity.setContenBody(orderDetail.order.address_id);
+		addressIdSendEntity.setContentBody(orderDetail.order.address_id);
 		entities.add(addressIdSendEntity);
 
 		// 运费
@@ -388,24 +388,24 @@ public class OrderManager {
 		shipPriceSendEntity.setParaName("ship_price");
 		// The double is turned into text by Double.toString, so 8.5 is sent as "8.5" and 10 as
 		// "10.0".
-		shipPriceSendEntity.setContenBody("" + (orderDetail.order.ship_price));
+		shipPriceSendEntity.setContentBody("" + (orderDetail.order.ship_price));
 		entities.add(shipPriceSendEntity);
 
 		// 总价
 		SendEntity totalPriceSendEntity = new SendEntity();
 		totalPriceSendEntity.setParaName("total_price");
-		totalPriceSendEntity.setContenBody("" + (orderDetail.order.total_price));
+		totalPriceSendEntity.setContentBody("" + (orderDetail.order.total_price));
 		entities.add(totalPriceSendEntity);
 
 		// 配送方式
 		SendEntity deliverTypeSendEntity = new SendEntity();
 		deliverTypeSendEntity.setParaName("deliver_type");
-		deliverTypeSendEntity.setContenBody("" + (orderDetail.order.deliver_type));
+		deliverTypeSendEntity.setContentBody("" + (orderDetail.order.deliver_type));
 		entities.add(deliverTypeSendEntity);
 		// 配送时间
 		SendEntity deliverTimeSendEntity = new SendEntity();
 		deliverTimeSendEntity.setParaName("deliver_time");
-		deliverTimeSendEntity.setContenBody("" + (orderDetail.order.deliver_time));
+		deliverTimeSendEntity.setContentBody("" + (orderDetail.order.deliver_time));
 		entities.add(deliverTimeSendEntity);
 
 		// 订单备注
@@ -416,7 +416,7 @@ public class OrderManager {
 		if (orderDetail.order.order_remark == null || "".equals(orderDetail.order.order_remark)) {
 			orderDetail.order.order_remark = "无";
 		}
-		orderRemarkSendEntity.setContenBody(orderDetail.order.order_remark);
+		orderRemarkSendEntity.setContentBody(orderDetail.order.order_remark);
 		entities.add(orderRemarkSendEntity);
 
 		// 发票抬头
@@ -427,7 +427,7 @@ public class OrderManager {
 		if (orderDetail.order.invoice_title == null || "".equals(orderDetail.order.invoice_title)) {
 			orderDetail.order.invoice_title = "无";
 		}
-		invoiceTSendEntity.setContenBody(orderDetail.order.invoice_title);
+		invoiceTSendEntity.setContentBody(orderDetail.order.invoice_title);
 		entities.add(invoiceTSendEntity);
 
 		// 产品列表
@@ -436,7 +436,7 @@ public class OrderManager {
 		// If serialisation throws, the trace is printed and product_list is still added, with no
 		// body set by this code.
 		try {
-			contentSendEntity.setContenBody(JsonUtil.getJsonString(orderDetail.product_inorder_list));
+			contentSendEntity.setContentBody(JsonUtil.getJsonString(orderDetail.product_inorder_list));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -494,7 +494,7 @@ public class OrderManager {
 
 		SendEntity orderNumSendEntity = new SendEntity();
 		orderNumSendEntity.setParaName("order_id");
-		orderNumSendEntity.setContenBody(orderId);
+		orderNumSendEntity.setContentBody(orderId);
 		entities.add(orderNumSendEntity);
 
 		WebTask<BaseServerResponse> webTask = new WebTask<BaseServerResponse>(mContext,
@@ -537,7 +537,7 @@ public class OrderManager {
 		// 用户id
 		SendEntity contentSendEntity = new SendEntity();
 		contentSendEntity.setParaName("user_id");
-		contentSendEntity.setContenBody(userId);
+		contentSendEntity.setContentBody(userId);
 		entities.add(contentSendEntity);
 
 		WebTask<MyOrderResponse> webTask = new WebTask<MyOrderResponse>(mContext,

@@ -168,7 +168,7 @@ public class ProductManager {
 	 * 获取产品
 	 *
 	 */
-	public void getProdcutDetail(final int productId, final MSimpleCallback<Product> callback) {
+	public void getProductDetail(final int productId, final MSimpleCallback<Product> callback) {
 		// The cache is read before the flag is checked, and every successful fetch fills it. So
 		// mCacheProduct only decides whether cached products are returned, not whether they are
 		// stored.
@@ -177,7 +177,7 @@ public class ProductManager {
 		if (mCacheProduct && product != null) {
 			callback.setData(product);
 		} else {
-			getProdcutFromServer(productId, new MSimpleCallback<Product>() {
+			getProductFromServer(productId, new MSimpleCallback<Product>() {
 
 				@Override
 				public void setData(final Product productCopy) {
@@ -218,7 +218,7 @@ public class ProductManager {
 
 		SendEntity productIdSendEntity = new SendEntity();
 		productIdSendEntity.setParaName("product_id");
-		productIdSendEntity.setContenBody("" + productId);
+		productIdSendEntity.setContentBody("" + productId);
 		entities.add(productIdSendEntity);
 
 		WebTask<LimitationResponse> webTask = new WebTask<LimitationResponse>(mContext,
@@ -260,19 +260,19 @@ public class ProductManager {
 		SendEntity userIdSendEntity = new SendEntity();
 		userIdSendEntity.setParaName("user_id");
 		// A null userId is sent as the text "null".
-		userIdSendEntity.setContenBody("" + userId);
+		userIdSendEntity.setContentBody("" + userId);
 		entities.add(userIdSendEntity);
 		
 		// 商品id
 
 		SendEntity productIdSendEntity = new SendEntity();
 		productIdSendEntity.setParaName("product_id");
-		productIdSendEntity.setContenBody("" + productId);
+		productIdSendEntity.setContentBody("" + productId);
 		entities.add(productIdSendEntity);
 		
 		SendEntity numSendEntity = new SendEntity();
 		numSendEntity.setParaName("num");
-		numSendEntity.setContenBody("" + number);
+		numSendEntity.setContentBody("" + number);
 		entities.add(numSendEntity);
 
 		WebTask<UserOutLimitationResponse> webTask = new WebTask<UserOutLimitationResponse>(mContext,
@@ -301,7 +301,7 @@ public class ProductManager {
 	 * @param callback
 	 *            回调
 	 */
-	private void getProdcutFromServer(int productId, final MSimpleCallback<Product> callback) {
+	private void getProductFromServer(int productId, final MSimpleCallback<Product> callback) {
 		ProductDetailResponse productDetailResponse = new ProductDetailResponse();
 
 		List<SendEntity> entities = new ArrayList<SendEntity>();
@@ -310,7 +310,7 @@ public class ProductManager {
 
 		SendEntity productIdSendEntity = new SendEntity();
 		productIdSendEntity.setParaName("product_id");
-		productIdSendEntity.setContenBody("" + productId);
+		productIdSendEntity.setContentBody("" + productId);
 		entities.add(productIdSendEntity);
 
 		WebTask<ProductDetailResponse> webTask = new WebTask<ProductDetailResponse>(mContext,

@@ -33,19 +33,19 @@ public class RegisteLogic {
 		this.mContext = context;
 	}
 
-	public void chekcVerifyCode(String phone, String verifyCode,
+	public void checkVerifyCode(String phone, String verifyCode,
 			final StatusCallback callback) {
 		BaseServerResponse res = new BaseServerResponse();
 		List<SendEntity> list = new ArrayList<SendEntity>();
 
 		SendEntity user_telephone = new SendEntity();
 		user_telephone.setParaName("user_telephone");
-		user_telephone.setContenBody(phone);
+		user_telephone.setContentBody(phone);
 		list.add(user_telephone);
 
 		SendEntity validate_code = new SendEntity();
 		validate_code.setParaName("validate_code");
-		validate_code.setContenBody(verifyCode);
+		validate_code.setContentBody(verifyCode);
 		list.add(validate_code);
 
 		WebTask<BaseServerResponse> task = new WebTask<BaseServerResponse>(
@@ -79,17 +79,17 @@ public class RegisteLogic {
 
 		SendEntity user_name = new SendEntity();
 		user_name.setParaName("user_name");
-		user_name.setContenBody(user.user_name);
+		user_name.setContentBody(user.user_name);
 		list.add(user_name);
 
 		SendEntity user_password = new SendEntity();
 		user_password.setParaName("user_password");
-		user_password.setContenBody(user.user_password);
+		user_password.setContentBody(user.user_password);
 		list.add(user_password);
 
 		SendEntity user_telephone = new SendEntity();
 		user_telephone.setParaName("user_telephone");
-		user_telephone.setContenBody(user.user_telephone);
+		user_telephone.setContentBody(user.user_telephone);
 		list.add(user_telephone);
 
 		// Optional fields are added only when non-empty; otherwise the request carries no such
@@ -97,20 +97,20 @@ public class RegisteLogic {
 		if (user.user_avatar != null && !user.user_avatar.equals("")) {
 			SendEntity user_avatar = new SendEntity();
 			user_avatar.setParaName("user_avatar");
-			user_avatar.setContenBody(user.user_avatar);
+			user_avatar.setContentBody(user.user_avatar);
 			list.add(user_avatar);
 		}
 
 		if (user.WB_token != null && !user.WB_token.equals("")) {
 			SendEntity WB_token = new SendEntity();
 			WB_token.setParaName("WB_token");
-			WB_token.setContenBody(user.WB_token);
+			WB_token.setContentBody(user.WB_token);
 			list.add(WB_token);
 		}
 		if (user.QQ_token != null && !user.QQ_token.equals("")) {
 			SendEntity QQ_token = new SendEntity();
 			QQ_token.setParaName("QQ_token");
-			QQ_token.setContenBody(user.QQ_token);
+			QQ_token.setContentBody(user.QQ_token);
 			list.add(QQ_token);
 		}
 
@@ -152,7 +152,7 @@ public class RegisteLogic {
 										});
 					} else {
 						// Non-zero server statuses pass through unchanged here, unlike
-						// chekcVerifyCode, so callers compare against the server's own codes.
+						// checkVerifyCode, so callers compare against the server's own codes.
 						callback.getStatus(status);
 					}
 				} else {
@@ -173,7 +173,7 @@ public class RegisteLogic {
 			List<SendEntity> list = new ArrayList<SendEntity>();
 			SendEntity user_telephone = new SendEntity();
 			user_telephone.setParaName("user_telephone");
-			user_telephone.setContenBody(phone);
+			user_telephone.setContentBody(phone);
 			list.add(user_telephone);
 			WebTask<BaseServerResponse> task = new WebTask<BaseServerResponse>(
 					mContext, UrlConstant.USER_ASK_VALIDATE, res, list);

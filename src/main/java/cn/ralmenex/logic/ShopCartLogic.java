@@ -194,7 +194,7 @@ public class ShopCartLogic {
         List<SendEntity> entities = new ArrayList<>();
         SendEntity userIdEntity = new SendEntity();
         userIdEntity.setParaName("user_id");
-        userIdEntity.setContenBody(userId);
+        userIdEntity.setContentBody(userId);
         entities.add(userIdEntity);
         // One page of Integer.MAX_VALUE items ("2147483647") so the whole cart arrives in a single
         // response.
@@ -202,11 +202,11 @@ public class ShopCartLogic {
         int pageSize = Integer.MAX_VALUE;
         SendEntity pageIndexEntity = new SendEntity();
         pageIndexEntity.setParaName("page_num");
-        pageIndexEntity.setContenBody("" + pageIndex);
+        pageIndexEntity.setContentBody("" + pageIndex);
         entities.add(pageIndexEntity);
         SendEntity pageSizeEntity = new SendEntity();
         pageSizeEntity.setParaName("page_size");
-        pageSizeEntity.setContenBody("" + pageSize);
+        pageSizeEntity.setContentBody("" + pageSize);
         entities.add(pageSizeEntity);
 
         WebTask<ShopcartResponse> webTask = new WebTask<ShopcartResponse>(mContext, UrlConstant.GET_SHOPCART, shopcartResponse, entities);
@@ -277,7 +277,7 @@ public class ShopCartLogic {
         return mShopCartMap.valueAt(pos);
     }
 
-    public Product getProdcutDetail(int productId) {
+    public Product getProductDetail(int productId) {
         // Returns an empty Product, not null, when the id is not in the cart.
         ShopCartItem shopcartItem = mShopCartMap.get(productId, null);
         Product product = new Product();
@@ -653,7 +653,7 @@ public class ShopCartLogic {
         shopcartEntity.setParaName("cart_list");
         // If JSON conversion throws, the body stays unset and the request is still sent.
         try {
-            shopcartEntity.setContenBody(JsonUtil.getJsonString(shopcartList));
+            shopcartEntity.setContentBody(JsonUtil.getJsonString(shopcartList));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -698,7 +698,7 @@ public class ShopCartLogic {
         SendEntity shopcartEntity = new SendEntity();
         shopcartEntity.setParaName("cart_list");
         try {
-            shopcartEntity.setContenBody(JsonUtil.getJsonString(shopcartList));
+            shopcartEntity.setContentBody(JsonUtil.getJsonString(shopcartList));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public class ThirdPlatformManager {
 
     private Tencent mTencent;
 
-    private boolean mIsTecentInit = false;
+    private boolean mIsTencentInit = false;
 
     public static WeiboAuth mWeiboAuth;
     private boolean mIsWeiboInit = false;
@@ -41,13 +41,13 @@ public class ThirdPlatformManager {
     public void initTencent(){
         // Created once per process with the application context, since the instance outlives any
         // single activity.
-        if(!mIsTecentInit){
+        if(!mIsTencentInit){
             mTencent = Tencent.createInstance(mContext.getResources().getString(R.string.tencent_app_id), mContext.getApplicationContext());
-            mIsTecentInit = true;
+            mIsTencentInit = true;
         }
     }
 
-    public Tencent getTecentAuth(){
+    public Tencent getTencentAuth(){
         initTencent();
         return mTencent;
     }

@@ -211,13 +211,13 @@ public class GadgetUtil {
 	}
 	
 	/**  
-	 * @Title: saclePointView 
+	 * @Title: scalePointView 
 	 * @Description: 获取指定View的点击效果动画
 	 * @param pointView
 	 * @return void
 	 * @throws 
 	 */
-	public static void saclePointView(View pointView) {
+	public static void scalePointView(View pointView) {
 		AnimatorSet animatorSet = new AnimatorSet();
 		
 		// Both axes grow to 1.5 and return to 1.0 within the 500 ms set below.

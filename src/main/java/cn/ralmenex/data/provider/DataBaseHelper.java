@@ -26,7 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private DataBaseHelper(Context context)
 	{
-		super(context, AppConfig.APP_DATABASE_NAME, null, AppConfig.APP_DATABASE_VERSON);
+		super(context, AppConfig.APP_DATABASE_NAME, null, AppConfig.APP_DATABASE_VERSION);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ UserColumns.USER_NAME + " TEXT, "
 				+ UserColumns.USER_TELEPHONE + " TEXT UNIQUE, "
 				+ UserColumns.USER_PASSWORD + " TEXT, "
-				+ UserColumns.DEFAULT_DADDRESS_ID + " TEXT, "
+				+ UserColumns.DEFAULT_ADDRESS_ID + " TEXT, "
 				+ UserColumns.QQ_TOKEN + " TEXT, "
 				+ UserColumns.QQ_ID + " TEXT, "
 				+ UserColumns.WB_TOKEN + " TEXT, "

@@ -132,13 +132,13 @@ public class DatabaseManager {
 		return user;
 	}
 	
-	public MUser getSimpleUser(String telphone)
+	public MUser getSimpleUser(String telephone)
 	{
 		MUser user = new MUser();
 		Cursor cursor = mContext.getContentResolver().query(
 				DatabaseConstant.URIConstant.URI_USER,
 				new String[] { "user_telephone", "user_password" },
-				"user_telephone=?", new String[]{ telphone }, null);
+				"user_telephone=?", new String[]{ telephone }, null);
 		if(cursor != null && cursor.moveToFirst())
 		{
 			user.user_telephone = cursor.getString(cursor.getColumnIndex("user_telephone"));
@@ -150,10 +150,10 @@ public class DatabaseManager {
 		return user;
 	}
 	
-	public boolean removeUser(String telphone) 
+	public boolean removeUser(String telephone) 
 	{
 		int result = mContext.getContentResolver().delete(DatabaseConstant.URIConstant.URI_USER,
-				"user_telephone= ?", new String[] { telphone });
+				"user_telephone= ?", new String[] { telephone });
 		return (result > 0);
 	}
 	

@@ -7,7 +7,7 @@ package cn.ralmenex.entity.http;
 public class SendEntity{
 	
 	private String paraName;
-	private Object contenBody;
+	private Object contentBody;
 
 	public String getParaName() {
 		return paraName;
@@ -17,12 +17,12 @@ public class SendEntity{
 		this.paraName = paraName;
 	}
 
-	public Object getContenBody() {
-		return contenBody;
+	public Object getContentBody() {
+		return contentBody;
 	}
 
-	public void setContenBody(Object contenBody) {
-		this.contenBody = contenBody;
+	public void setContentBody(Object contentBody) {
+		this.contentBody = contentBody;
 	}
 
 }

@@ -181,7 +181,7 @@ public class ChangeUserPhoneActivity extends Activity implements
 		}
 
 		final String phone = mNewPhoneInput.getText().toString().trim();
-		mRegisteLogic.chekcVerifyCode(phone, userVerifyCode, new StatusCallback() {
+		mRegisteLogic.checkVerifyCode(phone, userVerifyCode, new StatusCallback() {
 			
 			@Override
 			public void getStatus(int status) {

@@ -145,7 +145,7 @@ public class CommentEditorActivity extends Activity implements View.OnClickListe
         
         // On failure the window stays open with the typed comments intact, so submitting again
         // resends the same list.
-        CommentManager.getInstant(this).submintComment(
+        CommentManager.getInstant(this).submitComment(
                 order,
                 comment_list,
                 new StatusCallback() {

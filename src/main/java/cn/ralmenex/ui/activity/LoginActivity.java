@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 开始腾讯登录
      */
     private void startTencentLogin() {
-        Tencent tencent = ThirdPlatformManager.getInstant(this).getTecentAuth();
+        Tencent tencent = ThirdPlatformManager.getInstant(this).getTencentAuth();
         // Logging out first drops any earlier session on the shared Tencent instance, so each tap
         // starts a fresh authorization.
         tencent.logout(getApplicationContext());
@@ -371,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void getQQUserInfo() {
         UserInfo info = new UserInfo(
                 this,
-                ThirdPlatformManager.getInstant(this).getTecentAuth().getQQToken());
+                ThirdPlatformManager.getInstant(this).getTencentAuth().getQQToken());
         // An error still opens registration, just without profile data. A cancel does nothing, so
         // the user stays on this screen.
         info.getUserInfo(new IUiListener() {
@@ -472,7 +472,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // qq登录授权回调
-        ThirdPlatformManager.getInstant(this).getTecentAuth().onActivityResult(requestCode, resultCode, data);
+        ThirdPlatformManager.getInstant(this).getTencentAuth().onActivityResult(requestCode, resultCode, data);
         // weibo登录回调
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -209,7 +209,7 @@ public class ProductByConditionActivity extends FragmentActivity implements View
     }
 
     private void refreshShopcartProdNumView(int num) {
-        GadgetUtil.saclePointView(mShopcartNumBgImg);
+        GadgetUtil.scalePointView(mShopcartNumBgImg);
         // Converted to a string because setText(int) would treat the number as a resource id.
         mShopcartNumView.setText(num + "");
     }
@@ -249,12 +249,12 @@ public class ProductByConditionActivity extends FragmentActivity implements View
             // Add category param
             SendEntity categSendEntity = new SendEntity();
             categSendEntity.setParaName("product_cataloge");
-            categSendEntity.setContenBody("" + mCategory.type_id);
+            categSendEntity.setContentBody("" + mCategory.type_id);
             entities.add(categSendEntity);
             // Add level param
             SendEntity categLevelSendEntity = new SendEntity();
             categLevelSendEntity.setParaName("type_level");
-            categLevelSendEntity.setContenBody("" + mCategory.level);
+            categLevelSendEntity.setContentBody("" + mCategory.level);
             entities.add(categLevelSendEntity);
         } else if (mCurrentSearchType == SearchType.KEYWORD) {
             // Set URL
@@ -262,7 +262,7 @@ public class ProductByConditionActivity extends FragmentActivity implements View
             // Add keyword param
             SendEntity keywordSendEntity = new SendEntity();
             keywordSendEntity.setParaName("keyword");
-            keywordSendEntity.setContenBody("" + mKeyWord);
+            keywordSendEntity.setContentBody("" + mKeyWord);
             entities.add(keywordSendEntity);
             
         }
@@ -270,17 +270,17 @@ public class ProductByConditionActivity extends FragmentActivity implements View
         // Current page
         SendEntity pageIndexSendEntity = new SendEntity();
         pageIndexSendEntity.setParaName("page_num");
-        pageIndexSendEntity.setContenBody("" + mCurrentPageIndex);
+        pageIndexSendEntity.setContentBody("" + mCurrentPageIndex);
         entities.add(pageIndexSendEntity);
         // Pagesize
         SendEntity pageSizeSendEntity = new SendEntity();
         pageSizeSendEntity.setParaName("page_size");
-        pageSizeSendEntity.setContenBody("" + GlobalConstant.HTTP_PAGE_SIZE);
+        pageSizeSendEntity.setContentBody("" + GlobalConstant.HTTP_PAGE_SIZE);
         entities.add(pageSizeSendEntity);
         // Order
         SendEntity orderSendEntity = new SendEntity();
         orderSendEntity.setParaName("order_name");
-        orderSendEntity.setContenBody("" + mCurrentSort);
+        orderSendEntity.setContentBody("" + mCurrentSort);
         entities.add(orderSendEntity);
         // Show wait image
         showWaitImg();

@@ -365,7 +365,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	 * 刷新购物车商品数量
 	 */
 	private void refreshShopcartProdNumView(int num) {
-		GadgetUtil.saclePointView(mShopcartNumBgImg);
+		GadgetUtil.scalePointView(mShopcartNumBgImg);
 		// The count is turned into a String on purpose, because setText with a bare int would
 		// treat the number as a string resource id.
 		mShopcartAllProdNumView.setText("" + num);
@@ -484,7 +484,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 	 */
 	private void initProduct(final StatusCallback callback) {
 		showWait();
-		ProductManager.getInstant(this).getProdcutDetail(mProduct.product_id, new MSimpleCallback<Product>() {
+		ProductManager.getInstant(this).getProductDetail(mProduct.product_id, new MSimpleCallback<Product>() {
 			@Override
 			public void setData(Product product) {
 				if (product != null) {
@@ -562,7 +562,7 @@ public class ProductDetailActivity extends FragmentActivity implements View.OnCl
 
 	// 分享到腾讯
 	private void shareToTencent() {
-		mQzoneShare = new QzoneShare(this, ThirdPlatformManager.getInstant(this).getTecentAuth().getQQToken());
+		mQzoneShare = new QzoneShare(this, ThirdPlatformManager.getInstant(this).getTencentAuth().getQQToken());
 		initProduct(new StatusCallback() {
 			@Override
 			public void getStatus(int status) {

@@ -230,7 +230,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			GadgetUtil.showShortToastCenter(this, "请输入验证码");
 		}else {
 			showWaitImg();
-			mRegisteLogic.chekcVerifyCode(phone, userVerifyCode, new StatusCallback() {
+			mRegisteLogic.checkVerifyCode(phone, userVerifyCode, new StatusCallback() {
 				
 				@Override
 				public void getStatus(int status) {

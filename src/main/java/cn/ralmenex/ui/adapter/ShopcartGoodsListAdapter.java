@@ -110,7 +110,7 @@ public class ShopcartGoodsListAdapter extends BaseAdapter {
 		final ShopCartItem shopCartItem = ShopCartLogic.getInstant(mContext).itemAt(position);
 		goodsViewHolder.mShopCartItem = shopCartItem;
 		final int productId = shopCartItem.product_id;
-		final Product product = ShopCartLogic.getInstant(mContext).getProdcutDetail(productId);
+		final Product product = ShopCartLogic.getInstant(mContext).getProductDetail(productId);
 		final String productName = product.product_name;
 		
 		String defaultImageUrl = ProductManager.getDefaultProductImg(product.product_imgs);

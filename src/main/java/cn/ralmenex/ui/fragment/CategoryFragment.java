@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity typeIdEntity = new SendEntity();
 		typeIdEntity.setParaName("type_id");
-		typeIdEntity.setContenBody(Category.ROOT_TYPE_ID);
+		typeIdEntity.setContentBody(Category.ROOT_TYPE_ID);
 		entities.add(typeIdEntity);
 		showWaitImg();
 		WebTask<TypeResponse> webTask = new WebTask<TypeResponse>(mActivity, UrlConstant.GET_TYPE, typeResponse, entities);
@@ -324,7 +324,7 @@ public class CategoryFragment extends Fragment {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity typeIdEntity = new SendEntity();
 		typeIdEntity.setParaName("type_id");
-		typeIdEntity.setContenBody("" + category.type_id);
+		typeIdEntity.setContentBody("" + category.type_id);
 		entities.add(typeIdEntity);
 
 		showWaitImg();
@@ -365,7 +365,7 @@ public class CategoryFragment extends Fragment {
 		List<SendEntity> entities = new ArrayList<SendEntity>();
 		SendEntity typeIdEntity = new SendEntity();
 		typeIdEntity.setParaName("type_id");
-		typeIdEntity.setContenBody("" + category.type_id);
+		typeIdEntity.setContentBody("" + category.type_id);
 		entities.add(typeIdEntity);
 		UrlConstant url;
 		// A select-all pick in list two carries the level-one id, and it is sent to GET_TYPE_ALL

@@ -198,7 +198,7 @@ public class EventFragment extends Fragment implements View.OnClickListener, Pul
 	
 	private void refreshShopcartProdNumView(int num) {
 		// The badge background is animated first, then the new count is written.
-		GadgetUtil.saclePointView(mShopcartNumBgImg);
+		GadgetUtil.scalePointView(mShopcartNumBgImg);
 		mShopcartNumView.setText(num + "");
 	}
 

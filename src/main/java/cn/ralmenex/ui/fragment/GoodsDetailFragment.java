@@ -184,7 +184,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 			mFreeShipFeeView.setText("全场满￥" + GlobalSettingManager.getInstant(mActivity).getFreeSendMoney() + "包邮");
 		}
 		mContactView.setText(GlobalSettingManager.getInstant(mActivity).getContactMsg());
-		ProductManager.getInstant(mActivity).getProdcutDetail(productId, new MSimpleCallback<Product>() {
+		ProductManager.getInstant(mActivity).getProductDetail(productId, new MSimpleCallback<Product>() {
 			@Override
 			public void setData(Product result) {
 				if(result != null) {

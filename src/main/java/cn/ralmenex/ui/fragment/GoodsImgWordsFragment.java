@@ -118,7 +118,7 @@ public class GoodsImgWordsFragment extends Fragment {
 	private void updateImgwords(int productId) {
 		mProductActivityCallback.showWait();
 		// The whole product detail is fetched, but only product_description is used.
-		ProductManager.getInstant(mActivity).getProdcutDetail(productId, new MSimpleCallback<Product>() {
+		ProductManager.getInstant(mActivity).getProductDetail(productId, new MSimpleCallback<Product>() {
 
 			@Override
 			public void setData(Product result) {

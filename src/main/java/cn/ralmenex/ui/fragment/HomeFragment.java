@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         				return true;
         			}
         			showSearchResult(keyWord);
-        			HotSearchManager.getInstantContext(mActivity).updateLocaSearchWord(keyWord);
+        			HotSearchManager.getInstantContext(mActivity).updateLocalSearchWord(keyWord);
         		}
         		return false;
         	}

@@ -189,7 +189,7 @@ public class MyCollectionFragment extends Fragment implements View.OnClickListen
     
     private void refreshShopcartProdNumView(int num){
         // The point background is animated before the new count is written.
-        GadgetUtil.saclePointView(mShopcartNumBgImg);
+        GadgetUtil.scalePointView(mShopcartNumBgImg);
         mShopcartNumView.setText(num+"");
     }
 

@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 					showSearchResult(keyWord);
 					// Only typed searches are added to local history; tapping a listed keyword is
 					// not.
-					HotSearchManager.getInstantContext(mActivity).updateLocaSearchWord(keyWord);
+					HotSearchManager.getInstantContext(mActivity).updateLocalSearchWord(keyWord);
 				}
 				return false;
 			}

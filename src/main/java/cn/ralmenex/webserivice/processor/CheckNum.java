@@ -42,19 +42,19 @@ public class CheckNum extends AsyncTask<Void, Void, Void>{
 			List<SendEntity> entities = new ArrayList<SendEntity>();
 			SendEntity userIdEntity = new SendEntity();
 			userIdEntity.setParaName("user_id");
-			userIdEntity.setContenBody(userId + "");
+			userIdEntity.setContentBody(userId + "");
 			entities.add(userIdEntity);
 			
 			int product_id = orderProduct.product_id;
 			SendEntity productIdEntity = new SendEntity();
 			productIdEntity.setParaName("product_id");
-			productIdEntity.setContenBody(product_id + "");
+			productIdEntity.setContentBody(product_id + "");
 			entities.add(productIdEntity);
 
 			int num = orderProduct.product_num;
 			SendEntity numEntity = new SendEntity();
 			numEntity.setParaName("num");
-			numEntity.setContenBody(num + "");
+			numEntity.setContentBody(num + "");
 			entities.add(numEntity);
 			
 			UserOutLimitationResponse response = new UserOutLimitationResponse();

@@ -74,16 +74,16 @@ public enum HttpMethod
 		public HttpRequestBase getHttpRequestBase(URI uri, List<SendEntity> sendEntities)
 		{
 
-			HttpPost httpost = new HttpPost(uri);
+			HttpPost httpPost = new HttpPost(uri);
 
 			// Builds a multipart body. A null or empty list leaves the POST with no body.
 			HttpEntity entity = getEntity(sendEntities);
 			if (entity != null)
 			{
-				httpost.setEntity(entity);
+				httpPost.setEntity(entity);
 			}
 
-			return httpost;
+			return httpPost;
 		}
 
 		@Override
@@ -103,9 +103,9 @@ public enum HttpMethod
 				}
 			}
 			
-			HttpPost httpost = new HttpPost(uri);
-			httpost.setHeader("Accept", "application/json, application/xml, text/html, text/*, image/*, */*");
-			httpost.setHeader("Content_Type", "application/x-www-form-urlencoded,charset=utf8");
+			HttpPost httpPost = new HttpPost(uri);
+			httpPost.setHeader("Accept", "application/json, application/xml, text/html, text/*, image/*, */*");
+			httpPost.setHeader("Content_Type", "application/x-www-form-urlencoded,charset=utf8");
 
 			// With no prebuilt body, paramEntities are also sent as a UTF-8 form body. Here
 			// paramEntities must be non-null, or the loop throws NullPointerException.
@@ -116,7 +116,7 @@ public enum HttpMethod
 				for (SendEntity entity : paramEntities)
 				{
 					// Each value is the toString() of its content body.
-					parameters.add(new BasicNameValuePair(entity.getParaName(), entity.getContenBody().toString()));
+					parameters.add(new BasicNameValuePair(entity.getParaName(), entity.getContentBody().toString()));
 				}
 
 				HttpEntity entity = null;
@@ -133,15 +133,15 @@ public enum HttpMethod
 
 				if (entity != null)
 				{
-					httpost.setEntity(entity);
+					httpPost.setEntity(entity);
 				}
 
-				return httpost;
+				return httpPost;
 			}
 			else
 			{
-				httpost.setEntity(sendEntities);
-				return httpost;
+				httpPost.setEntity(sendEntities);
+				return httpPost;
 			}
 
 
@@ -233,7 +233,7 @@ public enum HttpMethod
 		MultipartEntity entity = new MultipartEntity();
 		for (SendEntity sendEntity : sendEntities)
 		{
-			entity.addPart(sendEntity.getParaName(), (ContentBody) sendEntity.getContenBody());
+			entity.addPart(sendEntity.getParaName(), (ContentBody) sendEntity.getContentBody());
 		}
 
 		return entity;
@@ -257,11 +257,11 @@ public enum HttpMethod
 					{
 						if (i == 0)
 						{
-							builder.append("?" + sendEntities.get(i).getParaName() + "=" + URLEncoder.encode(sendEntities.get(i).getContenBody().toString(), "utf-8"));
+							builder.append("?" + sendEntities.get(i).getParaName() + "=" + URLEncoder.encode(sendEntities.get(i).getContentBody().toString(), "utf-8"));
 						}
 						else
 						{
-							builder.append("&" + sendEntities.get(i).getParaName() + "=" + URLEncoder.encode(sendEntities.get(i).getContenBody().toString(), "utf-8"));
+							builder.append("&" + sendEntities.get(i).getParaName() + "=" + URLEncoder.encode(sendEntities.get(i).getContentBody().toString(), "utf-8"));
 						}
 					}
 				}
@@ -277,7 +277,7 @@ public enum HttpMethod
 				{
 					for (SendEntity param : sendEntities)
 					{
-						builder.append("&" + param.getParaName() + "=" + param.getContenBody());
+						builder.append("&" + param.getParaName() + "=" + param.getContentBody());
 					}
 				}
 			}

@@ -35,7 +35,7 @@ public class HttpMethodTest {
         for (int i = 0; i < pairs.length; i += 2) {
             SendEntity param = new SendEntity();
             param.setParaName(pairs[i]);
-            param.setContenBody(pairs[i + 1]);
+            param.setContentBody(pairs[i + 1]);
             params.add(param);
         }
         return params;
